@@ -15,7 +15,7 @@ import pt.bratevex.comquest.business.api.exceptions.DefinitionClassNotAnnotated;
 import pt.bratevex.dif.controller.interfaces.IDIFContext;
 import pt.bratevex.dif.dem.annotations.entities.StageDefinition;
 import pt.bratevex.dif.dem.annotations.mailnet.InjectBackOfficeUser;
-import pt.bratevex.dif.dem.annotations.mailnet.users.BackOfficeUser;
+import pt.bratevex.dif.dem.annotations.mailnet.users.BackOfficeUserMailNet;
 import pt.bratevex.dif.dem.annotations.parameter.InjectParameterErrors;
 import pt.bratevex.dif.dem.annotations.parameter.Parameter;
 import pt.bratevex.dif.dem.annotations.presentation.OnAJAX;
@@ -90,7 +90,7 @@ public class SendMessageConfiguration {
     @Parameter(linkToForm = "messageDefinition")
     protected Long              targetID;
     @InjectBackOfficeUser
-    protected BackOfficeUser    user;
+    protected BackOfficeUserMailNet user;
 
 	@Execute
     public void execute() throws IdentityManagerException, DataSetException, SQLException, IOException, UserAccountInexistentException {

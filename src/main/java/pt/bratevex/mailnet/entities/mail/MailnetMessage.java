@@ -72,7 +72,7 @@ import pt.bratevex.dif.utils.extensions.document.DocumentRepositoryException;
 import pt.bratevex.dif.utils.extensions.document.IDocumentRepositoryManager;
 import pt.bratevex.dif.utils.logging.DIFLogger;
 import pt.bratevex.mailnet.api.CustomTargetListManager;
-import pt.bratevex.mailnet.api.IMailnetWiazard;
+import pt.bratevex.mailnet.api.IMailnetWizard;
 import pt.bratevex.mailnet.business.utils.MailingListEntryStatus;
 import pt.bratevex.mailnet.config.MailNetConfiguration;
 import pt.bratevex.mailnet.entities.backoffice.worker.CalculateRecipientsExecutor;
@@ -144,7 +144,7 @@ public class MailnetMessage {
 	@Inject
 	protected IMailNetService mailNetService;
 
-	protected IMailnetWiazard				mailnetWizard			= (IMailnetWiazard) DIFIoCRegistry.getRegistry().getImplementation(IMailnetWiazard.class);
+	protected IMailnetWizard				mailnetWizard			= (IMailnetWizard) DIFIoCRegistry.getRegistry().getImplementation(IMailnetWizard.class);
 
 	@InjectMessages
 	protected Map<String, String>				messages;
@@ -277,7 +277,7 @@ public class MailnetMessage {
 
 								CalculateRecipientsExecutor calculateRecipientsExecutor = 
 										new CalculateRecipientsExecutor(worker, messages, totalTargets, 
-										getMailingList(), mailNetService, profile.getParameterKeys());
+										getMailingList(), mailNetService, profile.getParameterKeys(), profile);
 								
 								if(getMailingList().getTargetId() != null){
 									
@@ -740,7 +740,7 @@ public class MailnetMessage {
 
 	}
 
-	protected void initializeFields() throws DataSetException, UserAccountInexistentException {
+	protected void initializeFields() throws DataSetException, UserAccountInexistentException, IdentityManagerException, DefinitionClassNotAnnotated, SQLException, PropertyVetoException {
 
 		if (getMailingList() != null) {
 			if (getMailingList().getType() == null) {

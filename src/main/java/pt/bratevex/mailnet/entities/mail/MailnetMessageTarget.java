@@ -24,6 +24,7 @@ import pt.bratevex.dif.presentation.views.jsp.interfaces.IJSONResponseComboBox;
 import pt.bratevex.dif.presentation.views.jsp.objects.ajax.JSONResponseComboBox;
 import pt.bratevex.dif.presentation.views.jsp.objects.ajax.JSONResponseGrid;
 import pt.bratevex.dif.presentation.views.jsp.taglibs.objects.beans.Option;
+import pt.bratevex.dif.rgpd.api.RGPDAPI;
 import pt.bratevex.dif.rgpd.api.exceptions.RGPDException;
 import pt.bratevex.dif.rules.exceptions.MissingContextException;
 import pt.bratevex.dif.rules.exceptions.rules.RuleGroupException;
@@ -73,6 +74,22 @@ public class MailnetMessageTarget extends MailnetMessage {
 		}
 
 		return consentsInformation.toString();
+	}
+
+	/**
+	 * Appends the message of the consent's state; NO_CONSENTS when the consent is unknown.
+	 */
+	private void getConsentInformation(StringBuffer consentsInformation, String consentBusinessID) throws RGPDException {
+		MailnetConstants.CONSENT_STATUS status = MailnetConstants.CONSENT_STATUS.NO_CONSENTS;
+		String state = RGPDAPI.getConsentState(consentBusinessID);
+
+		for (MailnetConstants.CONSENT_STATUS consentStatus : MailnetConstants.CONSENT_STATUS.values()) {
+			if (consentStatus.getId().equals(state)) {
+				status = consentStatus;
+			}
+		}
+
+		consentsInformation.append(messages.get(status.getId()));
 	}
 
 	@OnAJAX("emailOptions")

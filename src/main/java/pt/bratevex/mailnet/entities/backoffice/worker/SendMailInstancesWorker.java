@@ -10,7 +10,7 @@ import pt.bratevex.comquest.business.api.interfaces.IProfileInstance;
 import pt.bratevex.comquest.business.api.interfaces.ITargetInstance;
 import pt.bratevex.comquest.business.api.objects.TargetBusinessExecutorSurveyGenerator;
 import pt.bratevex.comquest.model.ComQuestFactory;
-import pt.bratevex.dif.dem.annotations.mailnet.users.BackOfficeUser;
+import pt.bratevex.dif.dem.annotations.mailnet.users.BackOfficeUserMailNet;
 import pt.bratevex.dif.dem.managers.IDEMManager;
 import pt.bratevex.dif.dem.managers.IMessageManager;
 import pt.bratevex.dif.ioc.DIFIoCRegistry;
@@ -73,12 +73,12 @@ public class SendMailInstancesWorker extends AbstractServerProcessWorker {
 		}
 	}
 	
-	BackOfficeUser backofficeUser;
+	BackOfficeUserMailNet backofficeUser;
 	private String language;
 	private Long mailingListId;
 	public String runningMessage;
 	
-	public SendMailInstancesWorker(Long mailingListId, String language, BackOfficeUser backOfficeUser) {
+	public SendMailInstancesWorker(Long mailingListId, String language, BackOfficeUserMailNet backOfficeUser) {
 		this.mailingListId = mailingListId;
 		this.language      = language;
 		this.backofficeUser = backOfficeUser;

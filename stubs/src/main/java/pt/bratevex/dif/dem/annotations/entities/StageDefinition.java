@@ -1,0 +1,15 @@
+/* Stand-in for the host framework: declares a stage and the service it belongs to. */
+package pt.bratevex.dif.dem.annotations.entities;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE})
+public @interface StageDefinition {
+    String name();
+
+    String service();
+}
