@@ -15,7 +15,9 @@ import pt.bratevex.mailnet.configurations.MailNetApplicationConfigurations;
 import pt.bratevex.mailnet.entities.backoffice.worker.MailNetMailActionLogger;
 import pt.bratevex.mailnet.license.MailNetLicenseImpl;
 import pt.bratevex.mailnet.model.MailNetApplicationModelConfiguration;
+import pt.bratevex.mailnet.model.IMailNetService;
 import pt.bratevex.mailnet.model.MailNetModelManager;
+import pt.bratevex.mailnet.model.MailNetServiceImpl;
 import pt.bratevex.utils.ioc.modules.IIoCModule;
 import pt.bratevex.utils.ioc.modules.IoCBinder;
 
@@ -49,6 +51,7 @@ public class DefaultEntitiesModule implements IIoCModule{
 			.withId(MailNetMailActionLogger.class.getSimpleName());
 		
 		binder.bind(IMailnetWizard.class,MailnetWizardDefaultImpl.class);
+		binder.bind(IMailNetService.class, MailNetServiceImpl.class);
 		
 	}
 

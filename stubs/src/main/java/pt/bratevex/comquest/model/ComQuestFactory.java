@@ -1,11 +1,14 @@
-/* Stand-in for the survey platform: the survey platform's persistence session. */
+/* Stand-in for the survey platform: the survey platform's persistence session, which shares the host's database. */
 package pt.bratevex.comquest.model;
 
 import org.hibernate.Session;
 
+import pt.bratevex.mailnet.model.MailNetModelManager;
+
 public class ComQuestFactory {
 
+    /** The thread's current session. */
     public static Session getSession() {
-        throw new UnsupportedOperationException("TODO");
+        return MailNetModelManager.getSessionFactory().getCurrentSession();
     }
 }

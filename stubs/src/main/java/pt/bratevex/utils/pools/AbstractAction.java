@@ -8,4 +8,9 @@ public abstract class AbstractAction implements Serializable {
     private static final long serialVersionUID = 1L;
 
     protected abstract AbstractAction doExecute() throws Exception;
+
+    /** Called by the pools, which live in other packages. */
+    public AbstractAction execute() throws Exception {
+        return doExecute();
+    }
 }

@@ -1,9 +1,25 @@
 /* Stand-in for the host framework: a data set over a Hibernate entity; values are given as strings and converted along the attribute path. */
 package pt.bratevex.dif.model.dataset;
 
+import java.io.Serializable;
+import java.lang.reflect.Field;
+import java.lang.reflect.ParameterizedType;
+import java.util.Collection;
+import java.util.Date;
+
+import org.hibernate.Session;
 import org.hibernate.SessionFactory;
+import org.hibernate.Transaction;
+
+import pt.bratevex.utils.common.DateUtils;
 
 public class HibernateDataSet<T> implements IDataSet<T> {
+
+    /** Work done with the thread's current session inside a transaction. */
+    interface Work<R> {
+
+        R run(Session session) throws Exception;
+    }
 
     private final Class<T> entityClass;
     private final SessionFactory sessionFactory;
@@ -14,26 +30,108 @@ public class HibernateDataSet<T> implements IDataSet<T> {
     }
 
     public Query<T> query() {
-        throw new UnsupportedOperationException("TODO");
+        return new HibernateQuery<T>(this);
     }
 
     public T get(String id) throws DataSetException {
-        throw new UnsupportedOperationException("TODO");
+        return execute(session -> session.get(entityClass, key(id)));
     }
 
     public T insert(T object) throws DataSetException {
-        throw new UnsupportedOperationException("TODO");
+        return execute(session -> {
+            session.persist(object);
+            return object;
+        });
     }
 
+    @SuppressWarnings("unchecked")
     public T update(T object) throws DataSetException {
-        throw new UnsupportedOperationException("TODO");
+        return execute(session -> (T) session.merge(object));
     }
 
     public void delete(String id) throws DataSetException {
-        throw new UnsupportedOperationException("TODO");
+        execute(session -> {
+            T object = session.get(entityClass, key(id));
+            if (object != null) {
+                session.delete(object);
+            }
+            return null;
+        });
     }
 
     public Class<T> getEntityClass() {
         return entityClass;
+    }
+
+    private Serializable key(String id) {
+        return (Serializable) convert(id, field("id").getType());
+    }
+
+    /** Runs the work in the thread's open transaction, or in one of its own that it commits. */
+    <R> R execute(Work<R> work) throws DataSetException {
+        Session session = sessionFactory.getCurrentSession();
+        if (session.getTransaction().isActive()) {
+            try {
+                return work.run(session);
+            } catch (Exception e) {
+                throw new DataSetException(e.getMessage(), e);
+            }
+        }
+        Transaction transaction = session.beginTransaction();
+        try {
+            R result = work.run(session);
+            transaction.commit();
+            return result;
+        } catch (Exception e) {
+            if (transaction.getStatus().canRollback()) {
+                transaction.rollback();
+            }
+            throw new DataSetException(e.getMessage(), e);
+        }
+    }
+
+    /** The field a dotted attribute path ends at, walking relations (a collection by its element type). */
+    Field field(String path) {
+        Class<?> type = entityClass;
+        Field field = null;
+        for (String name : path.split("\\.")) {
+            field = declaredField(type, name);
+            type = field.getType();
+            if (Collection.class.isAssignableFrom(type)) {
+                type = (Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0];
+            }
+        }
+        return field;
+    }
+
+    private static Field declaredField(Class<?> type, String name) {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            try {
+                return c.getDeclaredField(name);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new IllegalArgumentException("Unknown attribute " + name + " of " + type.getName());
+    }
+
+    /** Converts a value given as a string to the attribute's type. */
+    static Object convert(String value, Class<?> type) {
+        if (value == null || type == String.class) {
+            return value;
+        }
+        if (type == Long.class || type == long.class) {
+            return Long.valueOf(value.trim());
+        }
+        if (type == Integer.class || type == int.class) {
+            return Integer.valueOf(value.trim());
+        }
+        if (type == Boolean.class || type == boolean.class) {
+            return Boolean.valueOf(value.trim());
+        }
+        if (Date.class.isAssignableFrom(type)) {
+            return DateUtils.stringToDate(value);
+        }
+        return value;
     }
 }

@@ -28,7 +28,8 @@ public class MailAction extends AbstractAction {
 
     @Override
     protected AbstractAction doExecute() throws AddressException, MessagingException {
-        throw new UnsupportedOperationException("TODO");
+        mailSender.send(this);
+        return this;
     }
 
     public String getAddressFrom() {

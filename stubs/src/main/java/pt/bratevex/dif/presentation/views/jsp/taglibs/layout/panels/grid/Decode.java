@@ -5,14 +5,25 @@ import java.util.Map;
 
 public class Decode extends AbstractCalcField {
 
+    private final String field;
+    private final Map<String, String> descriptions;
+
     public Decode(String field, Map<String, String> descriptions) {
+        this.field = field;
+        this.descriptions = descriptions;
     }
 
     public String getOrderByField() {
-        throw new UnsupportedOperationException("TODO");
+        return field;
     }
 
+    /** The description of the field's value; the value itself when it has none. */
     public String getValue(Object record, String calcFieldID) {
-        throw new UnsupportedOperationException("TODO");
+        String value = toText(getFieldValue(record, field));
+        if (value == null) {
+            return "";
+        }
+        String description = descriptions.get(value);
+        return description == null ? value : description;
     }
 }

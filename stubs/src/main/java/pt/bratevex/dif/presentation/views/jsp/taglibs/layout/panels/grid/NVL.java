@@ -3,14 +3,20 @@ package pt.bratevex.dif.presentation.views.jsp.taglibs.layout.panels.grid;
 
 public class NVL extends AbstractCalcField {
 
+    private final String field;
+    private final String defaultValue;
+
     public NVL(String field, String defaultValue) {
+        this.field = field;
+        this.defaultValue = defaultValue;
     }
 
     public String getOrderByField() {
-        throw new UnsupportedOperationException("TODO");
+        return field;
     }
 
     public String getValue(Object record, String calcFieldID) {
-        throw new UnsupportedOperationException("TODO");
+        String value = toText(getFieldValue(record, field));
+        return value == null ? defaultValue : value;
     }
 }
