@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.WeakHashMap;
 
+import pt.bratevex.dif.model.dataset.HibernateDataSet;
 import pt.bratevex.dif.utils.HostFolders;
 import pt.bratevex.utils.config.annotations.ConfigDefault;
 import pt.bratevex.utils.config.annotations.ConfigID;
@@ -37,7 +38,7 @@ public class ConfigurationsPreferencesImpl implements IConfigurations {
                 Method setter = property.getWriteMethod();
                 ConfigDefault configDefault = property.getReadMethod().getAnnotation(ConfigDefault.class);
                 String value = stored.getProperty(property.getName(), configDefault == null ? null : configDefault.value());
-                Object converted = convert(value, setter.getParameterTypes()[0]);
+                Object converted = HibernateDataSet.convert(value, setter.getParameterTypes()[0]);
                 if (converted != null) {
                     setter.invoke(bean, converted);
                 }
@@ -109,21 +110,5 @@ public class ConfigurationsPreferencesImpl implements IConfigurations {
     private static boolean isStorable(Class<?> type) {
         return type == String.class || type == Long.class || type == long.class || type == Integer.class || type == int.class
                 || type == Boolean.class || type == boolean.class;
-    }
-
-    private static Object convert(String value, Class<?> type) {
-        if (value == null) {
-            return null;
-        }
-        if (type == Long.class || type == long.class) {
-            return Long.valueOf(value.trim());
-        }
-        if (type == Integer.class || type == int.class) {
-            return Integer.valueOf(value.trim());
-        }
-        if (type == Boolean.class || type == boolean.class) {
-            return Boolean.valueOf(value.trim());
-        }
-        return value;
     }
 }

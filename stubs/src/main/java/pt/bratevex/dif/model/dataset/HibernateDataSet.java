@@ -10,6 +10,8 @@ import java.util.Date;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.Transaction;
+import org.hibernate.engine.spi.SharedSessionContractImplementor;
+import org.hibernate.metadata.ClassMetadata;
 
 import pt.bratevex.utils.common.DateUtils;
 
@@ -44,9 +46,29 @@ public class HibernateDataSet<T> implements IDataSet<T> {
         });
     }
 
+    /**
+     * Copies the object's values onto the stored object and returns it. Collections are left as
+     * stored: a detached copy may still hold entries deleted since it was read.
+     */
     @SuppressWarnings("unchecked")
     public T update(T object) throws DataSetException {
-        return execute(session -> (T) session.merge(object));
+        return execute(session -> {
+            ClassMetadata metadata = sessionFactory.getClassMetadata(entityClass);
+            Serializable id = metadata.getIdentifier(object, (SharedSessionContractImplementor) session);
+            T stored = id == null ? null : session.get(entityClass, id);
+            if (stored == null || stored == object) {
+                return (T) session.merge(object);
+            }
+            Object[] values = metadata.getPropertyValues(stored);
+            Object[] newValues = metadata.getPropertyValues(object);
+            for (int i = 0; i < values.length; i++) {
+                if (!metadata.getPropertyTypes()[i].isCollectionType()) {
+                    values[i] = newValues[i];
+                }
+            }
+            metadata.setPropertyValues(stored, values);
+            return stored;
+        });
     }
 
     public void delete(String id) throws DataSetException {
@@ -116,7 +138,7 @@ public class HibernateDataSet<T> implements IDataSet<T> {
     }
 
     /** Converts a value given as a string to the attribute's type. */
-    static Object convert(String value, Class<?> type) {
+    public static Object convert(String value, Class<?> type) {
         if (value == null || type == String.class) {
             return value;
         }

@@ -70,10 +70,8 @@ public class JSONProfile implements IProfile<IBeanAttributes> {
 
     /** The record whose user attribute is the user's id, or null when there is none. */
     public IProfileInstance<IBeanAttributes> getInstance(Long accountID, IDIFUser user) {
-        for (GenericBeanAttributes record : getRecords(Collections.singletonMap(userAttribute, user.getID()))) {
-            return () -> record;
-        }
-        return null;
+        List<GenericBeanAttributes> found = getRecords(Collections.singletonMap(userAttribute, user.getID()));
+        return found.isEmpty() ? null : () -> found.get(0);
     }
 
     /**
