@@ -2,20 +2,14 @@ package pt.bratevex.mailnet.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.*;
 
-import pt.bratevex.dif.ioc.DIFIoCRegistry;
-import pt.bratevex.dif.model.dataset.DataSetException;
-import pt.bratevex.dif.model.dataset.IListProcessor;
+import pt.bratevex.dif.model.dataset.*;
 import pt.bratevex.dif.model.sql.GenericBeanAttributes;
 import pt.bratevex.mailnet.HostTestSupport;
-import pt.bratevex.mailnet.model.IMailNetService;
 import pt.bratevex.mailnet.model.data.CustomTargetList;
 
 /** J22: custom target lists saved and resolved through the docente profile over comquest.json. */
@@ -25,9 +19,8 @@ class CustomTargetListManagerTest {
     private static Long accountID;
 
     @BeforeAll
-    static void account() throws DataSetException {
-        HostTestSupport.boot();
-        accountID = MailNetAPI.createAccount("ctl-account", "Custom target lists", "None", "None", null).getId();
+    static void account() throws Exception {
+        accountID = HostTestSupport.account("ctl-account").getId();
     }
 
     private static CustomTargetList save(String user, Map<String, String> configuration, String name) throws DataSetException {
@@ -38,8 +31,7 @@ class CustomTargetListManagerTest {
     @Test
     void savesInsertsAndUpdatesConfigurationAndName() throws DataSetException {
         CustomTargetList list = save("ctl-saver", Map.of("departamento", "DEI"), "Docentes DEI");
-        CustomTargetList stored = DIFIoCRegistry.getRegistry().getImplementation(IMailNetService.class)
-                .getCustomTargetListDataSet().get(list.getId().toString());
+        CustomTargetList stored = HostTestSupport.service().getCustomTargetListDataSet().get(list.getId().toString());
         assertEquals("ctl-account", stored.getAccount().getName());
         assertEquals("{\"username\":\"ctl-saver\"}", stored.getProfileConfiguration());
         assertEquals(Map.of("departamento", "DEI"), manager.getCustomTargetValues(list.getId()));

@@ -1,11 +1,9 @@
 package pt.bratevex.mailnet.api;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.*;
+import static pt.bratevex.mailnet.HostTestSupport.withRestrictedAccounts;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,18 +17,14 @@ class MailNetAPITest {
     void accounts() throws DataSetException {
         Long id = MailNetAPI.createAccount("api-account", "API account", "Rua A", "api@example.org", 7L).getId();
         Account byId = MailNetAPI.getAccountByID(id.toString());
-        assertEquals("api-account", byId.getName());
-        assertEquals("api@example.org", byId.getEmail());
-        assertEquals(7L, byId.getComquestAccountId());
+        assertEquals(List.of("api-account", "api@example.org", 7L), List.of(byId.getName(), byId.getEmail(), byId.getComquestAccountId()));
         assertEquals(id, MailNetAPI.getAccountByName("api-account").getId());
         assertNull(MailNetAPI.getAccountByName("api-nobody"));
 
         // Created once, then found by name; an id that exists wins over the name.
         Long app = MailNetAPI.registerAccountForApplication(null, "api-app", 9L);
         Account created = MailNetAPI.getAccountByID(app.toString());
-        assertEquals("api-app", created.getDescription());
-        assertEquals("None", created.getAddress());
-        assertEquals(9L, created.getComquestAccountId());
+        assertEquals(List.of("api-app", "None", 9L), List.of(created.getDescription(), created.getAddress(), created.getComquestAccountId()));
         assertEquals(app, MailNetAPI.registerAccountForApplication(null, "api-app"));
         assertEquals(id, MailNetAPI.registerAccountForApplication(id, "api-app"));
 
@@ -41,19 +35,14 @@ class MailNetAPITest {
     }
 
     @Test
-    void restrictedAccountSettings() {
-        Map<String, Long> saved = new HashMap<String, Long>(MailNetAPI.getRestrictedAccountByGroup());
-        Long savedID = MailNetAPI.getRestrictedAccountID();
-        try {
+    void restrictedAccountSettings() throws Exception {
+        withRestrictedAccounts(() -> {
             MailNetAPI.addRestrictedAccountModeByGroup("api-group", 1L);
             MailNetAPI.addRestrictedAccountModeByGroup(Map.of("api-group", 2L, "api-profile", 3L));
             assertEquals(2L, MailNetAPI.getRestrictedAccountByGroup().get("api-group"));
             assertEquals(3L, MailNetAPI.getRestrictedAccountByGroup().get("api-profile"));
             MailNetAPI.setRestrictedAccountMode(4L);
             assertEquals(4L, MailNetAPI.getRestrictedAccountID());
-        } finally {
-            MailNetAPI.setRestrictedAccountByGroup(saved);
-            MailNetAPI.setRestrictedAccountID(savedID);
-        }
+        });
     }
 }

@@ -1,119 +1,102 @@
 package pt.bratevex.mailnet.entities;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
+import static pt.bratevex.mailnet.HostTestSupport.set;
 
-import java.util.Date;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 import org.junit.jupiter.api.Test;
 
+import pt.bratevex.dif.controller.interfaces.IDIFSession;
 import pt.bratevex.dif.controller.objects.DIFSessionImpl;
-import pt.bratevex.dif.controller.security.objects.DIFUserImpl;
+import pt.bratevex.dif.controller.security.objects.*;
 import pt.bratevex.dif.model.sql.GenericBeanAttributes;
-import pt.bratevex.dif.presentation.views.jsp.interfaces.IDocumentContribution;
 import pt.bratevex.dif.presentation.views.jsp.objects.contributions.JavaScriptDocumentContribution;
 import pt.bratevex.dif.presentation.views.jsp.taglibs.layout.panels.grid.AbstractCalcField;
+import pt.bratevex.mailnet.entities.backoffice.calcfields.*;
 import pt.bratevex.mailnet.entities.mail.calcfields.ConsentStatusCalcField;
 import pt.bratevex.mailnet.entities.mail.calcfields.EmailBodyCalcfield;
-import pt.bratevex.mailnet.model.data.MailingList;
-import pt.bratevex.mailnet.model.data.MailingListEntries;
+import pt.bratevex.mailnet.model.data.*;
 
-/** J28: the project's grid columns over records built here. */
+/** J28: the project's grid columns (mail and backoffice variants) over records built here. */
 class GridColumnsTest {
 
     private static final Map<String, String> MESSAGES = Map.of("replicateMailingListAction", "Replicar",
             "replicateMailingList", "Replicar a lista", "sendMailingListAction", "Enviar", "consentGiven", "Dado",
             "consentNotGiven", "Recusado", "consentActive", "Ativo", "consentInative", "Inativo");
 
-    private static MailingList list(Long id, Date sendDate) {
-        MailingList list = new MailingList();
-        list.setId(id);
-        list.setSendDate(sendDate);
-        return list;
+    /** The mail variant, then the backoffice one, of a column, made with the same arguments. */
+    private static AbstractCalcField[] both(Class<?> backoffice, Class<?>[] types, Object... args) throws Exception {
+        Class<?> mail = Class.forName("pt.bratevex.mailnet.entities.mail.calcfields." + backoffice.getSimpleName());
+        return new AbstractCalcField[] { (AbstractCalcField) mail.getConstructor(types).newInstance(args),
+                (AbstractCalcField) backoffice.getConstructor(types).newInstance(args) };
     }
 
-    private static MailingListEntries entry(Long id, String status, String selected) {
-        MailingListEntries entry = new MailingListEntries();
-        entry.setId(id);
-        entry.setStatus(status);
-        entry.setSelected(selected);
-        return entry;
+    private static MailingList list(Date sendDate) throws Exception {
+        return set(new MailingList(), "id", "7", "sendDate", sendDate);
+    }
+
+    private static MailingListEntries entry(String status, String selected) throws Exception {
+        return set(new MailingListEntries(), "id", "3", "status", status, "selected", selected);
     }
 
     private static String script(AbstractCalcField field, String id) throws Exception {
-        List<IDocumentContribution> contributions = field.getContributions(null, "calc");
-        assertEquals(1, contributions.size());
-        assertEquals(id, contributions.get(0).getId());
+        var contributions = field.getContributions(null, "calc");
+        assertEquals(List.of(id), contributions.stream().map(contribution -> contribution.getId()).toList());
         return ((JavaScriptDocumentContribution) contributions.get(0)).getJavaScript();
     }
 
     @Test
     void actionLinksReplicateAlwaysAndOpenSentListsInTheirStage() throws Exception {
-        AbstractCalcField[] fields = { new pt.bratevex.mailnet.entities.mail.calcfields.MailingListActionCalcField(MESSAGES),
-                new pt.bratevex.mailnet.entities.backoffice.calcfields.MailingListActionCalcField(MESSAGES) };
+        AbstractCalcField[] fields = both(MailingListActionCalcField.class, new Class<?>[] { Map.class }, MESSAGES);
         String[] stages = { "MailnetMessage", "SendMessageConfiguration" };
         String replicate = "<a href=\"javascript:mostraDialog();\" title=\"Replicar a lista\">Replicar</a>";
-        for (int i = 0; i < fields.length; i++) {
-            assertEquals(replicate, fields[i].getValue(list(7L, null), "actionsCalc"));
+        for (int i = 0; i < 2; i++) {
+            assertEquals(replicate, fields[i].getValue(list(null), "c"));
             assertEquals(replicate + " | <a href=\"page?stage=" + stages[i] + "&amp;mailingListID=7\" title=\"Enviar\">Enviar</a>",
-                    fields[i].getValue(list(7L, new Date()), "actionsCalc"));
-            assertTrue(script(fields[i], "efectuarPedidoRevisaoNota").contains("function mostraDialog(){\n  funcreplicateMailingListDialog();"));
+                    fields[i].getValue(list(new Date()), "c"));
+            assertTrue(script(fields[i], "efectuarPedidoRevisaoNota").contains("funcreplicateMailingListDialog();"));
         }
     }
 
     @Test
-    void selectionCheckboxOnlyForPendingEntriesOfAnUnsentList() {
-        AbstractCalcField[] fields = { new pt.bratevex.mailnet.entities.mail.calcfields.SelectRecipientsCalc(list(1L, null)),
-                new pt.bratevex.mailnet.entities.backoffice.calcfields.SelectRecipientsCalc(list(1L, null)) };
+    void selectionCheckboxOnlyForPendingEntriesOfAnUnsentList() throws Exception {
+        Class<?>[] types = { MailingList.class };
+        AbstractCalcField[] unsent = both(SelectRecipientsCalc.class, types, list(null)), sent = both(SelectRecipientsCalc.class, types, list(new Date()));
         String[] clicks = { "toogleItem(this,3)", "toogleItem(this, '3')" };
-        for (int i = 0; i < fields.length; i++) {
+        for (int i = 0; i < 2; i++) {
             assertEquals("<input class=\"valignmiddle\" name=\"recipientId-3\" onclick=\"" + clicks[i]
-                    + "\" checked=\"true\" type=\"checkbox\"/> ", fields[i].getValue(entry(3L, "PENDING", "S"), "c"));
-            assertTrue(!fields[i].getValue(entry(3L, "PENDING", "N"), "c").contains("checked"));
-            assertEquals("-", fields[i].getValue(entry(3L, "SENT", "S"), "c"));
+                    + "\" checked=\"true\" type=\"checkbox\"/> ", unsent[i].getValue(entry("PENDING", "S"), "c"));
+            assertFalse(unsent[i].getValue(entry("PENDING", "N"), "c").contains("checked"));
+            assertEquals("-", unsent[i].getValue(entry("SENT", "S"), "c"));
+            assertEquals("-", sent[i].getValue(entry("PENDING", "S"), "c"));
         }
-        assertEquals("-", new pt.bratevex.mailnet.entities.mail.calcfields.SelectRecipientsCalc(list(1L, new Date()))
-                .getValue(entry(3L, "PENDING", "S"), "c"));
-        assertEquals("-", new pt.bratevex.mailnet.entities.backoffice.calcfields.SelectRecipientsCalc(null)
-                .getValue(entry(3L, "PENDING", "S"), "c"));
     }
 
     @Test
     void userDetailsComeFromTheIdentityManagerThroughTheSessionCaches() throws Exception {
-        DIFSessionImpl session = new DIFSessionImpl();
-        GenericBeanAttributes admin = new GenericBeanAttributes(Map.of("username", "admin", "creator", "docente1"));
-        assertEquals("admin@example.org", new pt.bratevex.mailnet.entities.mail.calcfields.DIFUserCacheDetailsCalcField(
-                session, "email").getValue(admin, "c"));
-        assertEquals("Bruno Docente", new pt.bratevex.mailnet.entities.backoffice.calcfields.DIFUserCacheDetailsCalcField(
-                session, "creator", "name").getValue(admin, "c"));
-        assertEquals(2, ((Map<?, ?>) session.getAttribute("UsersCacheForCalcField")).size());
-        assertNull(new pt.bratevex.mailnet.entities.mail.calcfields.DIFUserCacheDetailsCalcField(session, "email")
-                .getValue(new GenericBeanAttributes(Map.of("username", "nobody")), "c"));
-        assertTrue(pt.bratevex.mailnet.entities.backoffice.calcfields.DIFUserCacheDetailsCalcField.getCachedAllUsers(session)
-                .keySet().containsAll(List.of("admin", "docente1", "aluno1")));
-
-        AbstractCalcField[] profiles = { new pt.bratevex.mailnet.entities.mail.calcfields.DIFUserCacheDetailsCalcField(session, "profile"),
-                new pt.bratevex.mailnet.entities.backoffice.calcfields.DIFUserCacheDetailsCalcField(session, "profile") };
-        DIFUserImpl promoted = new DIFUserImpl("admin", "Administrador", "boss@example.org", "AccountAdministrators", List.of(), Map.of());
-        for (AbstractCalcField profile : profiles) {
-            assertEquals("bo", profile.getValue(admin, "c"));
+        GenericBeanAttributes record = new GenericBeanAttributes(Map.of("username", "admin", "creator", "docente1"));
+        DIFUserImpl promoted = new DIFUserImpl("admin", "Chefe", "c@example.org", "AccountAdministrators", List.of(), Map.of());
+        Class<?>[] types = { IDIFSession.class, String.class, String.class };
+        for (int i = 0; i < 2; i++) {
+            DIFSessionImpl session = new DIFSessionImpl();
+            AbstractCalcField name = both(DIFUserCacheDetailsCalcField.class, types, session, "creator", "name")[i];
+            AbstractCalcField profile = i == 0 ? both(DIFUserCacheDetailsCalcField.class, types, session, "username", "profile")[0]
+                    : new DIFUserCacheDetailsCalcField(session, "profile");
+            assertEquals(List.of("Bruno Docente", "bo"), List.of(name.getValue(record, "c"), profile.getValue(record, "c")));
+            assertNull(profile.getValue(new GenericBeanAttributes(Map.of("username", "nobody")), "c"));
+            assertTrue(DIFUserCacheDetailsCalcField.getCachedAllUsers(session).containsKey("aluno1"));
+            // Updated in the session caches (never created by the update), a user is what the columns read from then on.
+            name.getClass().getMethod("updateUserInCache", IDIFSession.class, IDIFUser.class).invoke(null, session, promoted);
+            assertEquals("a", profile.getValue(record, "c"));
+            assertEquals("Chefe", DIFUserCacheDetailsCalcField.getCachedAllUsers(session).get("admin").getName());
         }
-        // The cached user, updated in the session, is what later columns read.
-        pt.bratevex.mailnet.entities.mail.calcfields.DIFUserCacheDetailsCalcField.updateUserInCache(session, promoted);
-        assertEquals("a", profiles[0].getValue(admin, "c"));
-        assertEquals("boss@example.org", new pt.bratevex.mailnet.entities.backoffice.calcfields.DIFUserCacheDetailsCalcField(
-                session, "email").getValue(admin, "c"));
-        assertEquals("boss@example.org", pt.bratevex.mailnet.entities.backoffice.calcfields.DIFUserCacheDetailsCalcField
-                .getCachedAllUsers(session).get("admin").getEmail());
     }
 
     @Test
     void consentStatusAndEmailBodyColumns() throws Exception {
         ConsentStatusCalcField consent = new ConsentStatusCalcField(MESSAGES);
-        MailingListEntries entry = entry(5L, "SENT", "S");
+        MailingListEntries entry = entry("SENT", "S");
         String[][] cases = { { "CONSENT_GRANTED", "positive.png", "Dado" }, { "CONSENT_NOT_GRANTED", "popup_error.png", "Recusado" },
                 { "ENABLED_FOR_ALL", "icontable_yes.png", "Ativo" }, { "DISABLED_FOR_ALL", "icontable_no.png", "Inativo" } };
         for (String[] c : cases) {
@@ -126,10 +109,9 @@ class GridColumnsTest {
 
         EmailBodyCalcfield body = new EmailBodyCalcfield();
         assertEquals("-", body.getValue(entry, "c"));
-        entry.setEmailBody("Caro 'Rui',\nsegue a <b>convocatória</b> para a reunião");
-        assertEquals("<a href=\"javascript:updateLog(5,'Caro \\'Rui\\',\\nsegue a &lt;b&gt;convocatória&lt;/b&gt; para a reunião' )\""
-                + " title=\"Caro 'Rui',\nsegue a &lt;b&gt;convocatória&lt;/b&gt; para a reunião\">Caro 'Rui',\nsegue a &lt;b&gt;convoca</a>",
-                body.getValue(entry, "c"));
+        entry.setEmailBody("Caro 'Rui',\n<b>convocatória</b> já"); // link text: the first 30 characters
+        assertEquals("<a href=\"javascript:updateLog(3,'Caro \\'Rui\\',\\n&lt;b&gt;convocatória&lt;/b&gt; já' )\""
+                + " title=\"Caro 'Rui',\n&lt;b&gt;convocatória&lt;/b&gt; já\">Caro 'Rui',\n&lt;b&gt;convocatória&lt;/b</a>", body.getValue(entry, "c"));
         assertTrue(script(body, "updateLog").startsWith("function updateLog(id, description){"));
     }
 }

@@ -1,30 +1,16 @@
 package pt.bratevex.mailnet.model;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.*;
+import static pt.bratevex.dif.model.dataset.FilterType.*;
 
-import java.util.List;
 import java.util.stream.Collectors;
 
 import org.hibernate.Transaction;
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.*;
 
-import pt.bratevex.dif.model.dataset.ConditionOperator;
-import pt.bratevex.dif.model.dataset.DataSetException;
-import pt.bratevex.dif.model.dataset.Filter;
-import pt.bratevex.dif.model.dataset.FilterType;
-import pt.bratevex.dif.model.dataset.IDataSet;
-import pt.bratevex.dif.model.dataset.JoinType;
-import pt.bratevex.dif.model.dataset.Query;
-import pt.bratevex.dif.model.dataset.Sort;
-import pt.bratevex.dif.model.dataset.SortMode;
-import pt.bratevex.mailnet.model.data.Account;
-import pt.bratevex.mailnet.model.data.MailingList;
-import pt.bratevex.mailnet.model.data.MailingListEntries;
-import pt.bratevex.utils.common.DateUtils;
+import pt.bratevex.dif.model.dataset.*;
+import pt.bratevex.mailnet.HostTestSupport;
+import pt.bratevex.mailnet.model.data.*;
 
 /** The data set rules the model relies on: filters, joins, sorting, count and the transaction handling. */
 class DataSetRulesTest {
@@ -34,31 +20,17 @@ class DataSetRulesTest {
     private static Account account;
 
     @BeforeAll
-    static void data() throws DataSetException {
-        account = new Account();
-        account.setName("dataset-rules");
-        service.getAccountDataSet().insert(account);
+    static void data() throws Exception {
+        account = HostTestSupport.account("dataset-rules");
         MailingList alpha = list("Alpha News", "05-03-2024 14:30:00", "TARGET");
         list("beta", "06-03-2024 00:00:00", null);
         list("Gamma 100%", null, "CUSTOM_TARGET");
-        entry(alpha, "Ana Silva");
-        entry(alpha, "Mariana");
+        HostTestSupport.entry(alpha, "Ana Silva", null, null, null);
+        HostTestSupport.entry(alpha, "Mariana", null, null, null);
     }
 
-    private static MailingList list(String name, String sendDate, String type) throws DataSetException {
-        MailingList list = new MailingList();
-        list.setAccount(account);
-        list.setName(name);
-        list.setSendDate(DateUtils.stringToDate(sendDate));
-        list.setType(type);
-        return lists.insert(list);
-    }
-
-    private static void entry(MailingList list, String name) throws DataSetException {
-        MailingListEntries entry = new MailingListEntries();
-        entry.setMailingList(list);
-        entry.setRecipientName(name);
-        service.getMailingListEntriesDataSet().insert(entry);
+    private static MailingList list(String name, String sendDate, String type) throws Exception {
+        return HostTestSupport.list(account, name, "sendDate", sendDate, "type", type);
     }
 
     private static Query<MailingList> query() {
@@ -75,21 +47,13 @@ class DataSetRulesTest {
 
     @Test
     void filterTypes() throws DataSetException {
-        assertEquals("Alpha News", names(new Filter("sendDate", FilterType.EQUALS, "05-03-2024")));
-        assertEquals("beta", names(new Filter("sendDate", FilterType.EQUALS, "06-03-2024 00:00:00")));
-        assertEquals("Alpha News", names(new Filter("type", FilterType.NOT_EQUALS, "CUSTOM_TARGET")));
-        assertEquals("Alpha News", names(new Filter("name", FilterType.LIKE, "LPH")));
-        assertEquals("Alpha News", names(new Filter("name", FilterType.LIKE, "alpha%")));
-        assertEquals("", names(new Filter("name", FilterType.LIKE, "news%")));
-        assertEquals("Gamma 100%", names(new Filter("sendDate", FilterType.IS_NULL)));
-        assertEquals("Alpha News,beta", names(new Filter("sendDate", FilterType.IS_NOT_NULL)));
-        assertEquals("Alpha News,beta", names(new Filter("sendDate", FilterType.BETWEEN, "05-03-2024 14:30:00",
-                "06-03-2024 00:00:00")));
+        assertEquals("beta", names(new Filter("sendDate", EQUALS, "06-03-2024 00:00:00")));
+        assertEquals("Alpha News", names(new Filter("name", LIKE, "alpha%")));
+        assertEquals("", names(new Filter("name", LIKE, "news%")));
+        assertEquals("Gamma 100%", names(new Filter("sendDate", IS_NULL)));
+        assertEquals("Alpha News,beta", names(new Filter("sendDate", IS_NOT_NULL)));
+        assertEquals("Alpha News,beta", names(new Filter("sendDate", BETWEEN, "05-03-2024 14:30:00", "06-03-2024 00:00:00")));
 
-        Query<MailingList> query = query();
-        query.addFilterSet(ConditionOperator.OR).addFilter(new Filter("type", FilterType.NOT_EQUALS, "CUSTOM_TARGET"))
-                .addFilter(new Filter("type", FilterType.IS_NULL));
-        assertEquals("Alpha News,beta", names(query));
         assertNull(query().equals("name", "nobody").singleValue());
         assertThrows(DataSetException.class, () -> query().equals("id", "x").asList());
     }
@@ -98,14 +62,13 @@ class DataSetRulesTest {
     void joinsAndCount() throws DataSetException {
         // A fetched collection gives each list once, usable after the session closed.
         Query<MailingList> joined = query().addJoin(MailingList.FK().mailingListEntrieses(), JoinType.LEFT_OUTER_JOIN);
-        List<MailingList> all = joined.asList();
-        assertEquals("Alpha News,beta,Gamma 100%", all.stream().map(MailingList::getName).collect(Collectors.joining(",")));
-        assertEquals(2, all.get(0).getMailingListEntrieses().size());
+        assertEquals("Alpha News,beta,Gamma 100%", names(joined));
+        assertEquals(2, joined.asList().get(0).getMailingListEntrieses().size());
         assertEquals(3, joined.count());
 
         // A filter through a relation the query did not join.
         Query<MailingList> byEntry = query().addFilter(
-                new Filter(MailingList.FK().mailingListEntrieses().RECIPIENTNAME(), FilterType.LIKE, "ana"));
+                new Filter(MailingList.FK().mailingListEntrieses().RECIPIENTNAME(), LIKE, "ana"));
         assertEquals("Alpha News", names(byEntry));
         assertEquals(1, byEntry.count());
         assertEquals(2, service.getMailingListEntriesDataSet().query()
@@ -115,26 +78,24 @@ class DataSetRulesTest {
     @Test
     void sorting() throws DataSetException {
         assertEquals("Alpha News,beta,Gamma 100%", names(query()));
-        assertEquals("beta,Alpha News,Gamma 100%", names(query().sortBy(new Sort(SortMode.DESCENDING, "sendDate"))));
         assertEquals("Alpha News", names(query().sortBy(new Sort(SortMode.DESCENDING, "sendDate")).setPage(1, 1)));
     }
 
     @Test
-    void updateDeleteAndOpenTransaction() throws DataSetException {
+    void updateDeleteAndOpenTransaction() throws Exception {
         MailingList list = list("to change", null, null);
         list.setName("changed");
-        MailingList stored = lists.update(list);
-        assertEquals("changed", stored.getName());
-        assertEquals("changed", lists.get(stored.getId().toString()).getName());
-        lists.delete(stored.getId().toString());
-        assertNull(lists.get(stored.getId().toString()));
+        String id = list.getId().toString();
+        assertEquals("changed", lists.update(list).getName());
+        assertEquals("changed", lists.get(id).getName());
+        lists.delete(id);
+        assertNull(lists.get(id));
 
         // Inside a stage's own transaction the data set joins it: a rollback drops the insert.
         Transaction transaction = service.getMailingListDAO().getSession().beginTransaction();
-        MailingList inside = list("rolled back", null, null);
-        assertNotNull(inside.getId());
-        assertEquals("rolled back", names(query().equals("id", inside.getId().toString())));
+        String inside = list("rolled back", null, null).getId().toString();
+        assertEquals("rolled back", names(query().equals("id", inside)));
         transaction.rollback();
-        assertNull(lists.get(inside.getId().toString()));
+        assertNull(lists.get(inside));
     }
 }

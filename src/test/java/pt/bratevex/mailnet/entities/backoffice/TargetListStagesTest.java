@@ -1,38 +1,32 @@
 package pt.bratevex.mailnet.entities.backoffice;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.*;
+import static pt.bratevex.mailnet.HostTestSupport.*;
 
 import org.junit.jupiter.api.Test;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-
-import pt.bratevex.mailnet.HostTestSupport;
+import com.google.gson.*;
 
 /** J6 and J7: the survey platform's target list stages as MailNet serves them. */
 class TargetListStagesTest {
 
     @Test
     void j6TargetListListOffersBackAndCreateMessageWithLabelsFromItsMessages() {
-        HostTestSupport docente = HostTestSupport.login("docente1");
+        var docente = login("docente1");
         JsonArray actions = docente.page("TargetListList").getAsJsonObject("values").getAsJsonArray("actions");
 
-        assertEquals(2, actions.size());
-        String[][] expected = { { "Voltar", "page?stage=MailingListConsultation", "BACK" },
-                { "Criar mensagem", "page?stage=MailnetMessage", "ADD" } };
-        for (int i = 0; i < expected.length; i++) {
-            JsonObject action = actions.get(i).getAsJsonObject();
-            assertEquals(expected[i][0], action.get("label").getAsString());
-            assertEquals(expected[i][1], action.get("url").getAsString());
-            assertEquals(expected[i][2], action.get("type").getAsString());
-            String stage = expected[i][1].substring("page?stage=".length());
-            assertEquals(stage, docente.page(stage).get("stage").getAsString(), "the link opens its stage");
+        assertArrayEquals(new String[] { "Voltar", "Criar mensagem" }, column(actions, "label"));
+        assertArrayEquals(new String[] { "BACK", "ADD" }, column(actions, "type"));
+        String[] stages = { "MailingListConsultation", "MailnetMessage" }, urls = column(actions, "url");
+        for (int i = 0; i < 2; i++) {
+            assertEquals("page?stage=" + stages[i], urls[i]);
+            assertEquals(stages[i], docente.page(stages[i]).get("stage").getAsString(), "the link opens its stage");
         }
     }
 
     @Test
     void j7TargetListPersonsOpensWithItsView() {
-        JsonObject page = HostTestSupport.login("admin").page("TargetListPersons");
+        JsonObject page = login("admin").page("TargetListPersons");
 
         assertEquals(200, page.get("status").getAsInt());
         assertEquals("comquest/bo/targetListPersons.jsp", page.get("view").getAsString());

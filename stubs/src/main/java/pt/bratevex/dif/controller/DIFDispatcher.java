@@ -18,6 +18,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import javax.persistence.Entity;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
@@ -79,7 +81,6 @@ public class DIFDispatcher {
 
     private static final int MAX_REDIRECTS = 5;
     private static final String EMAIL = "^[^@\\s,;]+@[^@\\s,;]+\\.[^@\\s,;]+$";
-    private static final String ENTITIES = "pt.bratevex.mailnet.model.data.";
     private static final List<Class<? extends Annotation>> HANDLERS = Arrays.asList(OnAJAX.class, OnAJAXSubmit.class,
             OnSubmit.class, OnSubmitValidationLogic.class, Execute.class, Init.class);
 
@@ -87,7 +88,7 @@ public class DIFDispatcher {
     private static final Gson GSON = new GsonBuilder().serializeNulls().setDateFormat("dd-MM-yyyy HH:mm:ss")
             .registerTypeAdapterFactory(new TypeAdapterFactory() {
                 public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
-                    return type.getRawType().getName().startsWith(ENTITIES) ? new TypeAdapter<T>() {
+                    return type.getRawType().isAnnotationPresent(Entity.class) ? new TypeAdapter<T>() {
                         public void write(JsonWriter out, T value) throws IOException {
                             if (value == null) {
                                 out.nullValue();

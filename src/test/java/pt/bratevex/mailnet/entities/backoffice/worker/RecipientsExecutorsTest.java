@@ -1,62 +1,38 @@
 package pt.bratevex.mailnet.entities.backoffice.worker;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
+import static pt.bratevex.mailnet.HostTestSupport.*;
 
-import java.util.List;
-import java.util.Map;
-import java.util.stream.Collectors;
+import java.util.*;
 
 import org.hibernate.Session;
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.*;
 
 import pt.bratevex.comquest.business.api.ComQuestAPI;
 import pt.bratevex.dif.controller.objects.DIFSessionImpl;
-import pt.bratevex.dif.ioc.DIFIoCRegistry;
-import pt.bratevex.dif.model.dataset.DataSetException;
 import pt.bratevex.dif.model.sql.GenericBeanAttributes;
-import pt.bratevex.dif.presentation.views.jsp.objects.ajax.GenericServerProcessWorker;
-import pt.bratevex.dif.presentation.views.jsp.objects.ajax.IServerProcessExecutor;
-import pt.bratevex.dif.presentation.views.jsp.objects.ajax.ServerProcessResult;
-import pt.bratevex.mailnet.api.MailNetAPI;
+import pt.bratevex.dif.presentation.views.jsp.objects.ajax.*;
 import pt.bratevex.mailnet.config.MailNetConfiguration;
-import pt.bratevex.mailnet.HostTestSupport;
-import pt.bratevex.mailnet.model.IMailNetService;
 import pt.bratevex.mailnet.model.data.MailingList;
-import pt.bratevex.mailnet.model.data.MailingListEntries;
 
 /** J26 (SendMailInstancesWorker, AbstractServerProcessWorker) and J27 (the executors driven by the survey platform's target 1). */
 class RecipientsExecutorsTest {
 
-    private static IMailNetService service;
     private static MailingList list;
 
     @BeforeAll
-    static void data() throws DataSetException {
-        HostTestSupport.boot();
-        service = DIFIoCRegistry.getRegistry().getImplementation(IMailNetService.class);
-        list = new MailingList();
-        list.setAccount(MailNetAPI.createAccount("executors-account", "Executors", "None", "None", null));
-        list.setName("Aviso LEI");
-        list.setTargetId(1L);
-        list.setEmailType("email");
-        list = service.getMailingListDataSet().insert(list);
+    static void data() throws Exception {
+        list = list(account("executors-account"), "Aviso LEI", "targetId", "1", "emailType", "email");
     }
 
     /** Runs the work as a background process and polls it until it finishes. */
     private static ServerProcessResult runProcess(IServerProcessExecutor work) throws InterruptedException {
         DIFSessionImpl session = new DIFSessionImpl();
-        while (true) {
-            ServerProcessResult result = GenericServerProcessWorker.getInstance(work, session, "executors", null)
-                    .getResultAndCleanupAfterFinish();
-            if (result.isHasEnded() || result.isHasFailed()) {
-                assertEquals(null, session.getAttribute("executors"));
-                return result;
-            }
-            Thread.sleep(20);
-        }
+        ServerProcessResult[] result = new ServerProcessResult[1];
+        await(() -> (result[0] = GenericServerProcessWorker.getInstance(work, session, "executors", null)
+                .getResultAndCleanupAfterFinish()).isHasEnded() || result[0].isHasFailed());
+        assertNull(session.getAttribute("executors"));
+        return result[0];
     }
 
     @Test
@@ -65,10 +41,8 @@ class RecipientsExecutorsTest {
         worker.start();
         worker.join();
         ServerProcessResult result = worker.getResult();
-        assertTrue(result.isHasEnded());
-        assertEquals("A processar a lista de destinatários", result.getCurrentActionDescription());
-        assertEquals(4, result.getTotalCount());
-        assertEquals(0, result.getCurrentCount());
+        assertEquals(List.of(true, "A processar a lista de destinatários", 4, 0),
+                List.of(result.isHasEnded(), result.getCurrentActionDescription(), result.getTotalCount(), result.getCurrentCount()));
 
         SendMailInstancesWorker unknown = new SendMailInstancesWorker(-1L, "pt", null);
         unknown.start();
@@ -82,16 +56,12 @@ class RecipientsExecutorsTest {
         SendMailInstancesWorker worker = new SendMailInstancesWorker(list.getId(), "pt", null);
         assertTrue(worker.getResult().isHasStarted());
         GenericBeanAttributes a = new GenericBeanAttributes();
-        GenericBeanAttributes b = new GenericBeanAttributes();
-        for (GenericBeanAttributes instance : List.of(a, a, b, a)) {
-            worker.incrementCurrent(instance);
-        }
+        List.of(a, a, new GenericBeanAttributes(), a).forEach(worker::incrementCurrent);
         assertEquals(3, worker.getResult().getCurrentCount());
         worker.setProcessFailed();
         assertTrue(worker.getResult().isHasFailed());
         worker.setProcessEnded();
-        assertTrue(worker.getResult().isHasEnded());
-        assertFalse(worker.getResult().isHasFailed());
+        assertTrue(worker.getResult().isHasEnded() && !worker.getResult().isHasFailed());
     }
 
     @Test
@@ -100,13 +70,13 @@ class RecipientsExecutorsTest {
         Long blockSize = configuration.getBlockSize();
         configuration.setBlockSize(3L);
         int[] entitiesLeftInSession = new int[1];
-        ServerProcessResult result;
         CalculateRecipientsLegacyExecutor[] executor = new CalculateRecipientsLegacyExecutor[1];
+        ServerProcessResult result;
         try {
             result = runProcess((worker, params, language) -> {
                 executor[0] = new CalculateRecipientsLegacyExecutor(worker, Map.of("calculatingRecipients", "A calcular"), 4,
-                        list, service, List.of("id_individuo"));
-                Session session = service.getMailingListEntriesDAO().getSession();
+                        list, service(), List.of("id_individuo"));
+                Session session = service().getMailingListEntriesDAO().getSession();
                 session.beginTransaction();
                 ComQuestAPI.processTargetList(1L, executor[0]);
                 entitiesLeftInSession[0] = session.getStatistics().getEntityCount();
@@ -121,14 +91,12 @@ class RecipientsExecutorsTest {
         assertEquals(List.of(4L, 1L, 1L, 2L), List.of(executor[0].getTotalRecipients(), executor[0].getTotalEmptyEmail(),
                 executor[0].getTotalInvalidEmail(), executor[0].getTotalSendEmail()));
 
-        List<MailingListEntries> entries = service.getMailingListEntriesDataSet().query()
-                .equals(MailingListEntries.FK().mailingList().ID(), list.getId().toString()).asList();
         assertEquals(List.of("Ana Silva ana@example.org PENDING S {\"id_individuo\":\"1\"} TO",
                 "Carla Aluna carla@example.org PENDING S {\"id_individuo\":\"2\"} TO",
                 "Duarte Costa null NO_EMAIL N {\"id_individuo\":\"3\"} TO",
                 "Eva Matos eva.example.org INVALID_EMAIL N {\"id_individuo\":\"4\"} TO"),
-                entries.stream().map(e -> e.getRecipientName() + " " + e.getRecipientEmail() + " " + e.getStatus() + " "
-                        + e.getSelected() + " " + e.getBusinessKey() + " " + e.getSendType()).sorted().collect(Collectors.toList()));
+                entries(list).stream().map(e -> e.getRecipientName() + " " + e.getRecipientEmail() + " " + e.getStatus() + " "
+                        + e.getSelected() + " " + e.getBusinessKey() + " " + e.getSendType()).sorted().toList());
     }
 
     @Test
@@ -142,8 +110,7 @@ class RecipientsExecutorsTest {
         assertEquals("ana@alunos.example.org,carla@alunos.example.org", executor[0].getRecipients().toString());
         assertEquals(List.of(4L, 1L, 1L, 2L), List.of(executor[0].getTotalRecipients(), executor[0].getTotalEmptyEmail(),
                 executor[0].getTotalInvalidEmail(), executor[0].getTotalSendEmail()));
-        assertEquals("A inicializar", result.getCurrentActionDescription());
-        assertEquals(3, result.getCurrentCount());
-        assertEquals(4, result.getTotalCount());
+        assertEquals(List.of("A inicializar", 3, 4), List.of(result.getCurrentActionDescription(), result.getCurrentCount(),
+                result.getTotalCount()));
     }
 }
