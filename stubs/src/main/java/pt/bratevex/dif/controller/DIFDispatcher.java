@@ -9,7 +9,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -58,6 +57,7 @@ import pt.bratevex.dif.dem.objects.parameters.errors.ParameterError;
 import pt.bratevex.dif.dem.objects.parameters.errors.ParameterErrorType;
 import pt.bratevex.dif.dem.objects.parameters.errors.ParameterErrors;
 import pt.bratevex.dif.ioc.DIFIoCRegistry;
+import pt.bratevex.dif.model.dataset.HibernateDataSet;
 import pt.bratevex.dif.presentation.ajax.IJSONResponse;
 import pt.bratevex.dif.utils.logging.DIFLogger;
 
@@ -358,23 +358,8 @@ public class DIFDispatcher {
         }
     }
 
-    private static Object convert(Object value, Class<?> type) throws Exception {
-        if (type.isInstance(value)) {
-            return value;
-        }
-        String text = value.toString().trim();
-        if (type == String.class) {
-            return value.toString();
-        } else if (type == Long.class || type == long.class) {
-            return Long.valueOf(text);
-        } else if (type == Integer.class || type == int.class) {
-            return Integer.valueOf(text);
-        } else if (type == Date.class) {
-            SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
-            format.setLenient(false);
-            return format.parse(text);
-        }
-        throw new IllegalArgumentException("Unsupported parameter type " + type.getName());
+    private static Object convert(Object value, Class<?> type) {
+        return type.isInstance(value) ? value : HibernateDataSet.convert(value.toString(), type);
     }
 
     /** The handler with the annotation (and value), the most derived class first, so an override wins. */

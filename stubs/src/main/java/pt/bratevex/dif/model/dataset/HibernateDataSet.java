@@ -137,7 +137,7 @@ public class HibernateDataSet<T> implements IDataSet<T> {
         throw new IllegalArgumentException("Unknown attribute " + name + " of " + type.getName());
     }
 
-    /** Converts a value given as a string to the attribute's type. */
+    /** Converts a value given as a string to the attribute's type; dates dd-MM-yyyy[ HH:mm:ss]. */
     public static Object convert(String value, Class<?> type) {
         if (value == null || type == String.class) {
             return value;
@@ -152,7 +152,11 @@ public class HibernateDataSet<T> implements IDataSet<T> {
             return Boolean.valueOf(value.trim());
         }
         if (Date.class.isAssignableFrom(type)) {
-            return DateUtils.stringToDate(value);
+            Date date = DateUtils.stringToDate(value);
+            if (date == null) {
+                throw new IllegalArgumentException("Invalid date: " + value);
+            }
+            return date;
         }
         return value;
     }

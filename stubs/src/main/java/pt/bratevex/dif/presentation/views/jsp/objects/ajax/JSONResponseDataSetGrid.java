@@ -5,7 +5,6 @@ import java.beans.PropertyDescriptor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +21,7 @@ import pt.bratevex.dif.model.dataset.ConditionOperator;
 import pt.bratevex.dif.model.dataset.DataSetException;
 import pt.bratevex.dif.model.dataset.Filter;
 import pt.bratevex.dif.model.dataset.FilterSet;
+import pt.bratevex.dif.model.dataset.HibernateDataSet;
 import pt.bratevex.dif.model.dataset.IDataSet;
 import pt.bratevex.dif.model.dataset.JoinType;
 import pt.bratevex.dif.model.dataset.Query;
@@ -30,7 +30,6 @@ import pt.bratevex.dif.model.dataset.SortMode;
 import pt.bratevex.dif.presentation.ajax.IJSONResponse;
 import pt.bratevex.dif.presentation.restfull.RESTfullResponse;
 import pt.bratevex.dif.presentation.views.jsp.taglibs.layout.panels.grid.AbstractCalcField;
-import pt.bratevex.utils.common.DateUtils;
 
 public class JSONResponseDataSetGrid<T> implements IJSONResponse {
 
@@ -286,26 +285,13 @@ public class JSONResponseDataSetGrid<T> implements IJSONResponse {
                 }
                 PropertyUtils.setProperty(record, property.getName(), converted);
             }
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | IllegalArgumentException e) {
             throw new DataSetException(e);
         }
     }
 
-    /** A text converted to a property type: dates dd-MM-yyyy[ HH:mm:ss], others through the type's valueOf. */
-    private static Object convert(String text, Class<?> type) throws DataSetException, ReflectiveOperationException {
-        if (type == String.class) {
-            return text;
-        }
-        if (text == null || text.isBlank()) {
-            return null;
-        }
-        if (Date.class.isAssignableFrom(type)) {
-            Date date = DateUtils.stringToDate(text);
-            if (date == null) {
-                throw new DataSetException("Invalid date: " + text);
-            }
-            return date;
-        }
-        return type.getMethod("valueOf", String.class).invoke(null, text.trim());
+    /** A text converted to a property type; a blank text is no value. */
+    private static Object convert(String text, Class<?> type) {
+        return type != String.class && (text == null || text.isBlank()) ? null : HibernateDataSet.convert(text, type);
     }
 }
