@@ -91,6 +91,14 @@ class DataSetRulesTest {
         lists.delete(id);
         assertNull(lists.get(id));
 
+        // A list read with its entries updates after one of them was deleted.
+        MailingList read = query().addJoin(MailingList.FK().mailingListEntrieses(), JoinType.LEFT_OUTER_JOIN).singleValue();
+        MailingListEntries gone = HostTestSupport.entry(read, "Gone", null, null, null);
+        read.getMailingListEntrieses().add(gone);
+        service.getMailingListEntriesDataSet().delete(gone.getId().toString());
+        read.setRecipients("updated");
+        assertEquals("updated", lists.update(read).getRecipients());
+
         // Inside a stage's own transaction the data set joins it: a rollback drops the insert.
         Transaction transaction = service.getMailingListDAO().getSession().beginTransaction();
         String inside = list("rolled back", null, null).getId().toString();
