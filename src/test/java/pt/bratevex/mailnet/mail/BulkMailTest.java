@@ -68,6 +68,7 @@ class BulkMailTest {
 
         var pool = BulkMailPersistentPool.getPool(account);
         assertSame(pool, BulkMailPersistentPool.getPool(account));
+        BulkMailPersistentPool.getConfiguration(closed);
         var other = BulkMailPersistentPool.getPool(closed);
         assertNotEquals(conf.getMailServerPort(), other.getMailSender().getConfiguration().getMailServerPort());
         assertNotSame(other, BulkMailPersistentPool.getPool(account));

@@ -20,6 +20,7 @@ public class BulkMailPersistentPool {
 	public static IMailConfiguration getConfiguration(Account account) throws ConfigurationException{
 		if((BulkMailPersistentPool.accountCache == null) || (!account.getId().equals(BulkMailPersistentPool.accountCache.getId()))) {
 			BulkMailPersistentPool.accountCache = account;
+			BulkMailPersistentPool.pool = null;
 		}
 		// A new sender is built on every call, even for the same account.
 		BulkMailPersistentPool.mailSender = new MailSender(BulkMailConfiguration.getInstance(BulkMailPersistentPool.accountCache));

@@ -36,8 +36,12 @@ class SendMessageConfigurationTest {
                 list.get("name").getAsString(), list.get("customRecipients").getAsString(), values.get("mailingListEditable").getAsBoolean()));
         assertInstanceOf(BackOfficeUserMailNet.class, admin.session().getAttribute("BACKOFFICE_USER"));
 
-        values = admin.page(STAGE, "replicateMailingListID", newList(null, "smc-j2-copy", null).getId()).getAsJsonObject("values");
+        JsonObject page = admin.page(STAGE, "replicateMailingListID", newList(null, "smc-j2-copy", null).getId());
+        values = page.getAsJsonObject("values");
         assertEquals("Corpo de smc-j2-copy", values.get("messageText").getAsString());
+        JsonObject parameters = page.getAsJsonObject("parameters");
+        assertEquals(List.of("smc-j2-copy", 1L, "outro@example.org"), List.of(parameters.get("subject").getAsString(),
+                parameters.get("targetID").getAsLong(), parameters.get("otherRecipients").getAsString()));
         assertTrue(values.get("mailingList").isJsonNull(), "replicating loads the values, not the list");
 
         Long foreign = newList(account("smc-other"), "smc-j2-foreign", null).getId();

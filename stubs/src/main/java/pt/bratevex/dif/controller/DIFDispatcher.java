@@ -260,6 +260,18 @@ public class DIFDispatcher {
             values.add(property, value);
         });
         json.add("values", values);
+        JsonObject parameters = new JsonObject();
+        for (Field field : fields(stage.getStageClass())) {
+            if (field.isAnnotationPresent(Parameter.class)) {
+                try {
+                    field.setAccessible(true);
+                    parameters.add(field.getName(), GSON.toJsonTree(field.get(instance)));
+                } catch (IllegalAccessException e) {
+                    parameters.add(field.getName(), GSON.toJsonTree(e.toString()));
+                }
+            }
+        }
+        json.add("parameters", parameters);
         return json.toString();
     }
 
