@@ -109,9 +109,9 @@ class GridColumnsTest {
 
         EmailBodyCalcfield body = new EmailBodyCalcfield();
         assertEquals("-", body.getValue(entry, "c"));
-        entry.setEmailBody("Caro 'Rui',\n<b>convocatória</b> já"); // link text: the first 30 characters
-        assertEquals("<a href=\"javascript:updateLog(3,'Caro \\'Rui\\',\\n&lt;b&gt;convocatória&lt;/b&gt; já' )\""
-                + " title=\"Caro 'Rui',\n&lt;b&gt;convocatória&lt;/b&gt; já\">Caro 'Rui',\n&lt;b&gt;convocatória&lt;/b</a>", body.getValue(entry, "c"));
+        entry.setEmailBody("Caro 'Rui',\n<b>convocatória</b> já a 5%"); // link text: the first 30 characters
+        assertEquals("<a href=\"javascript:updateLog(3,'Caro \\'Rui\\',\\n&amp;lt;b&amp;gt;convocat&amp;oacute;ria&amp;lt;/b&amp;gt; j&amp;aacute; a 5%25' )\""
+                + " title=\"Caro 'Rui',\n&lt;b&gt;convocatória&lt;/b&gt; já a 5%\">Caro 'Rui',\n&lt;b&gt;convocatória&lt;/b</a>", body.getValue(entry, "c"));
         assertTrue(script(body, "updateLog").startsWith("function updateLog(id, description){"));
     }
 }

@@ -99,7 +99,7 @@ public class SendMessageConfiguration {
 		
 		if (getMailingList() != null) {
 			
-			redirect = !user.getAccount().getId().equals(getMailingList().getAccount().getId());
+			redirect = redirect || !user.getAccount().getId().equals(getMailingList().getAccount().getId());
 			
 			targetID = getMailingList().getTargetId();
 			otherRecipients = getMailingList().getCustomRecipients();
@@ -109,11 +109,11 @@ public class SendMessageConfiguration {
 				messageText = getMailingList().getMailBody();
 			}
 			
-		} else if (replicateMailingListID != null) {
+		} else if (replicateMailingListID != null && getMailingList(replicateMailingListID) != null) {
 			
 			MailingList replicateMailingList = getMailingList(replicateMailingListID);
 			
-			redirect = !user.getAccount().getId().equals(replicateMailingList.getAccount().getId());
+			redirect = redirect || !user.getAccount().getId().equals(replicateMailingList.getAccount().getId());
 			
 			targetID = replicateMailingList.getTargetId();
 			otherRecipients = replicateMailingList.getCustomRecipients();
@@ -267,6 +267,7 @@ public class SendMessageConfiguration {
 						String[] splitedAddressList = addressTo.split(",");
 					
 						int i=0;
+						int processed = 0;
 						worker.setTotal(splitedAddressList.length); 
 						worker.notify(messages.get("sendEmails"), Integer.valueOf(i), Integer.valueOf(splitedAddressList.length));
 					
@@ -274,6 +275,7 @@ public class SendMessageConfiguration {
 						
 						for (String address : splitedAddressList) {
 							i++;
+							processed++;
 											
 							emailAddressTo = emailAddressTo + address + ",";
 							
@@ -289,7 +291,7 @@ public class SendMessageConfiguration {
 								}
 							}
 										
-							worker.notify(messages.get("sendEmails"), Integer.valueOf(i), Integer.valueOf(splitedAddressList.length));
+							worker.notify(messages.get("sendEmails"), Integer.valueOf(processed), Integer.valueOf(splitedAddressList.length));
 						}
 
 						if (MailNetConfiguration.getInstance().getAddressBlockListSize() != null && !emailAddressTo.isEmpty()) {
@@ -353,13 +355,19 @@ public class SendMessageConfiguration {
 	@OnSubmit("messageDefinition")
 	public void submitMessageDefinition() throws DataSetException, IdentityManagerException, MissingContextException, FlowException, UserAccountInexistentException, DefinitionClassNotAnnotated, PropertyVetoException, SQLException, RuleGroupException {
 		
-		if (getMailingListEditable()) {
-			saveMailingList(subject, messageText, targetID, otherRecipients);
-		} else {
-			otherRecipients = getMailingList().getCustomRecipients();
+		if (user.getAccount() == null || getMailingList() != null && !user.getAccount().getId().equals(getMailingList().getAccount().getId())) {
+			context.redirectTo(MailingListConsultation.class.getSimpleName());
+			return;
 		}
 		
-		errors.discardAllErrors();
+		if (getMailingListEditable()) {
+			if (!errors.hasErrors()) {
+				saveMailingList(subject, messageText, targetID, otherRecipients);
+			}
+		} else {
+			otherRecipients = getMailingList().getCustomRecipients();
+			errors.discardAllErrors();
+		}
 		
 		if (messages.get("sendMessage").equals(submitAction) && !errors.hasErrors()) {
 			

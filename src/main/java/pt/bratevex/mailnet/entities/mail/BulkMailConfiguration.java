@@ -35,6 +35,7 @@ public class BulkMailConfiguration implements IMailConfiguration {
 		if((BulkMailConfiguration.accountCache == null) || (!account.getId().equals(BulkMailConfiguration.accountCache.getId()))) {
 			isNew=true;
 			BulkMailConfiguration.accountCache = account;
+			BulkMailConfiguration.instance = null;
 		}
 		if((BulkMailConfiguration.instance == null) || isNew) {
 			// Section name is built from id and name, for example id 12 and name "Sales" give

@@ -28,7 +28,7 @@ public class GenerateRecipientsProcessor implements IListProcessor<GenericBeanAt
 	private static final String MAIL_REGEX = "^([\\w-]+(?:\\.[\\w-]+)*)@" + // user
 			"((?:[\\w-]+\\.)*\\w[\\w-]{0,66})\\."
 			+ // domain
-			"([a-z]{2,6}(?:\\.[a-z]{2})?)$"; // sld, tld
+			"([a-zA-Z]{2,}(?:\\.[a-zA-Z]{2})?)$"; // sld, tld
 
 	/**
 	 * Null or blank input returns false without running the regex.

@@ -128,14 +128,14 @@ public class MailnetList {
 
 		}
 
-		// Limits sendDate to a range starting at the chosen date. The upper bound comes from the
-		// calendar fields set here, with seconds and milliseconds left unchanged.
+		// Limits sendDate to a range starting at the chosen date and ending at 23:59:59 of that day.
 		if (this.sendDateFilter != null) {
 
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(this.sendDateFilter);
-			calendar.set(Calendar.HOUR, 23);
+			calendar.set(Calendar.HOUR_OF_DAY, 23);
 			calendar.set(Calendar.MINUTE, 59);
+			calendar.set(Calendar.SECOND, 59);
 			String limit = DateUtils.dateToTimestampString(calendar.getTime());
 
 			response.addFilter(new Filter("sendDate", FilterType.BETWEEN,

@@ -97,7 +97,7 @@ public class MailnetMessage {
 
 	protected static final String			CALCULATE_RECIPIENTS_PROCESS_ID	= "calculateRecipientsProcess";
 	protected static final int				CHOOSE_TYPE_STEP		= 1;
-	protected static final String			MAIL_REGEX			= "^([\\w-]+(?:\\.[\\w-]+)*)@((?:[\\w-]+\\.)*\\w[\\w-]{0,66})\\.([a-z]{2,6}(?:\\.[a-z]{2})?)$";
+	protected static final String			MAIL_REGEX			= "^([\\w-]+(?:\\.[\\w-]+)*)@((?:[\\w-]+\\.)*\\w[\\w-]{0,66})\\.([a-zA-Z]{2,}(?:\\.[a-zA-Z]{2})?)$";
 
 	protected static final String			MAILING_LIST_ID			= "mailingListID";
 
@@ -310,6 +310,10 @@ public class MailnetMessage {
 							worker.setProcessEnded();
 						} catch (Exception e) {
 
+							org.hibernate.Session session = mailNetService.getMailingListEntriesDAO().getSession();
+							if (session.getTransaction().isActive()) {
+								session.getTransaction().rollback();
+							}
 							worker.setProcessFailed();
 							e.printStackTrace();
 						}
@@ -1027,7 +1031,7 @@ public class MailnetMessage {
 				List<DocumentRepositoryEntry> documentRepositoryList = getMailingListDocuments(getMailingList() != null ? getMailingList()
 						.getId() : null);
 
-				SendMailExecutor.sendMessage(user.getAccount(), getMailingList().getFromAddress(), null, sendTo,
+				SendMailExecutor.sendMessage(user.getAccount(), getMailingList() != null ? getMailingList().getFromAddress() : null, null, sendTo,
 						subject, messageText, documentRepositoryList, null);
 				result = "success";
 			} catch (DataSetException e) {
@@ -1199,7 +1203,7 @@ public class MailnetMessage {
 	public void sumbitStep4() throws UserAccountInexistentException, DataSetException, DefinitionClassNotAnnotated,
 			IdentityManagerException, MissingContextException, PropertyVetoException, SQLException, RuleGroupException {
 
-		if (submitAction != null && submitAction.equals("Anterior")) {
+		if (submitAction != null && submitAction.equals(messages.get("previous"))) {
 			errors.discardAllErrors();
 		}
 
@@ -1249,7 +1253,7 @@ public class MailnetMessage {
 	public void validadeMessageDefinition() throws DataSetException, ParameterException, UserAccountInexistentException {
 
 		// SE TIVER O BOTÃO VOLTAR NÃO DEVE SER VALIDADO
-		if (submitAction != null && submitAction.equals("Anterior")) {
+		if (submitAction != null && submitAction.equals(messages.get("previous"))) {
 
 			errors.discardAllErrors();
 		} else if ((getMailingList() != null && MailnetMessageDefinition.Types.FREE_MESSAGE.toString().equals(getMailingList().getType()) && StringUtils
@@ -1264,7 +1268,7 @@ public class MailnetMessage {
 			String emailsInvalidos = "";
 			for (String email : emails) {
 
-				if (!validateEmail(email)) {
+				if (!validateEmail(email.trim())) {
 					emailsInvalidos += email + ",";
 				}
 			}
@@ -1282,11 +1286,12 @@ public class MailnetMessage {
 		
 		MailnetMessageDefinition def = MailnetMessageDefinition.getInstanceFromSession(context.getSession(), mailingListID);
 		
-		if (def.getCurrentStep() == 2) {
+		if (def != null && def.getCurrentStep() == 2) {
 
 			Map<String, Object> parameters = new HashMap<String, Object>();
 			parameters.put(MAILING_LIST_ID, mailingListID);
 			parameters.put("submitAction", null);
+			parameters.put("resetSession", null);
 			context.redirectTo(def.getStepTwoName(), parameters);
 		}
 	}

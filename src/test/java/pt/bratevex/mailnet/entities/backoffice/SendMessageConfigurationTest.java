@@ -74,6 +74,13 @@ class SendMessageConfigurationTest {
         sent = storedList(sent.getId());
         assertEquals(List.of("smc-j3-sent", "outro@example.org"), List.of(sent.getName(), sent.getCustomRecipients()));
 
+        admin.submit(STAGE, "messageDefinition", "subject", "smc-j3-no-text", "targetID", "1");
+        assertNull(byName("smc-j3-no-text"), "a missing text is not saved");
+        Long foreign = newList(account("smc-other"), "smc-j3-foreign", null).getId();
+        assertEquals("[\"MailingListConsultation\"]", admin.submit(STAGE, "messageDefinition", "mailingListID", foreign,
+                "subject", "smc-j3-taken", "messageText", "Outro").get("redirects").toString());
+        assertEquals("smc-j3-foreign", storedList(foreign).getName());
+
         admin.ajax("POST", STAGE, null, null, "_formsubmitted", "messageDefinition", "subject", "smc-j3-ajax",
                 "messageText", "Por AJAX", "targetID", "1");
         assertEquals(200, admin.lastStatus());

@@ -9,9 +9,11 @@ import org.junit.jupiter.api.Test;
 
 import com.google.gson.JsonObject;
 
+import pt.bratevex.comquest.business.api.ComQuestAPI;
 import pt.bratevex.dif.model.sql.GenericBeanAttributes;
 import pt.bratevex.mailnet.HostTestSupport;
 import pt.bratevex.mailnet.api.CustomTargetListManager;
+import pt.bratevex.mailnet.entities.backoffice.worker.CalculateRecipientsExecutor;
 import pt.bratevex.mailnet.model.data.*;
 
 /** J11: MailnetMessage's calculateRecipientsProcess, polled through the host dispatcher until it finishes. */
@@ -78,5 +80,8 @@ class CalculateRecipientsProcessTest {
     @Test
     void failingProcessIsReportedAsFailed() throws Exception {
         assertTrue(calculate(list("99", null)).get("hasFailed").getAsBoolean());
+        GenericBeanAttributes longName = new GenericBeanAttributes(Map.of("NOME", "N".repeat(300), "id_individuo", "1"));
+        assertThrows(IllegalStateException.class, () -> new CalculateRecipientsExecutor(null, null, 1, list("1", null), service(),
+                List.of(), ComQuestAPI.getTargetProfile(1L)).reportBusinessInstancePass(longName), "an entry that cannot be stored");
     }
 }

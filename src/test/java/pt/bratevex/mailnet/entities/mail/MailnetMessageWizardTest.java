@@ -71,6 +71,7 @@ class MailnetMessageWizardTest {
 
         page = admin.page(MESSAGE, "mailingListID", id, "resetSession", "true");
         assertEquals("false \"wiz-free\"", values(page, "justCreated", "subject"), "a new definition in the session");
+        assertEquals(200, admin.page(MESSAGE, "resetSession", "true").get("status").getAsInt(), "no list to reset");
     }
 
     @Test
@@ -105,6 +106,8 @@ class MailnetMessageWizardTest {
         assertEquals("4", values(admin.submit(MESSAGE, "step3", "mailingListID", id, "submitAction", "Seguinte"), "step"));
         page = admin.submit(MESSAGE, "step4", "mailingListID", id, "submitAction", "Anterior");
         assertEquals("{} 3", errors(page) + " " + values(page, "step"), "Anterior skips the validation");
+        page = admin.page(MESSAGE, "mailingListID", id, "resetSession", "true");
+        assertEquals("[\"MailnetMessageTarget\"]", page.get("redirects").toString(), "the reset is not carried on");
 
         Long none = newList("wiz-zero", null, "0").getId();
         page = admin.submit(MESSAGE, "step4", "mailingListID", none, "subject", "s", "messageText", "t");

@@ -10,18 +10,18 @@ import pt.bratevex.utils.common.IBeanAttributes;
  */
 public abstract class AbstractServerProcessWorker extends Thread {
 
-	private String actionDescription = null;
-	private Date conclusionDate = null;
-	private Integer current = 0;
-	private boolean ended = false;
-	private boolean failed = false;
+	private volatile String actionDescription = null;
+	private volatile Date conclusionDate = null;
+	private volatile Integer current = 0;
+	private volatile boolean ended = false;
+	private volatile boolean failed = false;
 	private IBeanAttributes previousBusinessInstance = null;
 	private Date startDate = new Date();
 	/**
 	 * A new worker reports as started at once. total starts at 1 and current at 0.
 	 */
-	private boolean started = true;
-	private Integer total = 1;
+	private volatile boolean started = true;
+	private volatile Integer total = 1;
 
 	public ServerProcessResult getResult() {
 

@@ -40,7 +40,7 @@ import pt.bratevex.utils.config.ConfigurationException;
 public class CalculateRecipientsExecutor implements
 		ITargetBusinessExecutor<IBeanAttributes> {
 
-	private static final String MAIL_REGEX =  "^([\\w-]+(?:\\.[\\w-]+)*)@((?:[\\w-]+\\.)*\\w[\\w-]{0,66})\\.([a-z]{2,6}(?:\\.[a-z]{2})?)$";
+	private static final String MAIL_REGEX =  "^([\\w-]+(?:\\.[\\w-]+)*)@((?:[\\w-]+\\.)*\\w[\\w-]{0,66})\\.([a-zA-Z]{2,}(?:\\.[a-zA-Z]{2})?)$";
 	
 	public static boolean validateEmail(final String email) {
 		
@@ -197,13 +197,13 @@ public class CalculateRecipientsExecutor implements
 
 			worker.notify(messages.get("calculatingRecipients") + ": " + currentEmailsProcessed + " / " + totalEmailsToProcess, currentEmailsProcessed);
 		} catch (DataSetException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (RGPDException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (HibernateException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (ConfigurationException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 	

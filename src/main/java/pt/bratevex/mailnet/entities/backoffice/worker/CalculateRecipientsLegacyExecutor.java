@@ -38,7 +38,7 @@ import pt.bratevex.utils.config.ConfigurationException;
  */
 public class CalculateRecipientsLegacyExecutor implements ITargetBusinessExecutor<IBeanAttributes> {
     
-    private static final String MAIL_REGEX = "^([\\w-]+(?:\\.[\\w-]+)*)@((?:[\\w-]+\\.)*\\w[\\w-]{0,66})\\.([a-z]{2,6}(?:\\.[a-z]{2})?)$";
+    private static final String MAIL_REGEX = "^([\\w-]+(?:\\.[\\w-]+)*)@((?:[\\w-]+\\.)*\\w[\\w-]{0,66})\\.([a-zA-Z]{2,}(?:\\.[a-zA-Z]{2})?)$";
     
     /**
      * A null or blank value returns false before the regex, so matches never sees null.
@@ -180,16 +180,16 @@ public class CalculateRecipientsLegacyExecutor implements ITargetBusinessExecuto
 		mailNetService.getMailingListEntriesDAO().getSession().clear();
             }
             
-            // Progress moves only after the insert and flush succeed. If an exception is caught,
-            // the totals above have already changed but this count has not.
+            // Progress moves only after the insert and flush succeed; a failure is rethrown, so the
+            // pass stops and its caller sees it.
             currentEmailsProcessed++;
             worker.notify(messages.get("calculatingRecipients")+": "+currentEmailsProcessed+" / "+totalEmailsToProcess, currentEmailsProcessed);
         } catch (DataSetException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (HibernateException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (ConfigurationException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         
     }

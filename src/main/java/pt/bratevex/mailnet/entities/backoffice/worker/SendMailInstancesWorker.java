@@ -106,19 +106,27 @@ public class SendMailInstancesWorker extends AbstractServerProcessWorker {
 			// so progress text matches that page's labels.
 			Map<String, String> messages = messageManager.getMessages(demManager.getStage(SendMessageConfiguration.class.getSimpleName()), this.language);
 			
-			this.setActionDescription(messages.get("processarListaDestinatarios"));
+			runningMessage = messages.get("processarListaDestinatarios");
+			this.setActionDescription(runningMessage);
 			
 			// Resets progress before the total is set, so the display starts at 0 of the mailing
 			// list's target total.
 			this.setCurrent(0);
 			this.setTotal(ComQuestAPI.getTargetTotal(mailingList.getTargetId()).intValue());
 			
+			ComQuestFactory.getSession().beginTransaction();
+			ComQuestAPI.processTargetList(mailingList.getTargetId(), new CustomTargetBusinessExecutorSurveyGenerator(mailingList.getTargetId(), this));
+			ComQuestFactory.getSession().getTransaction().commit();
+			
 			setProcessEnded();
 		}
 		catch (Exception e) {
-			// Failures are only printed and flagged through setProcessFailed, and nothing is
-			// rethrown to the caller.
+			// Failures are printed, roll back the open transaction and are flagged through
+			// setProcessFailed; nothing is rethrown to the caller.
 			e.printStackTrace();
+			if (ComQuestFactory.getSession().getTransaction().isActive()) {
+				ComQuestFactory.getSession().getTransaction().rollback();
+			}
 			
 			setProcessFailed();
 		}

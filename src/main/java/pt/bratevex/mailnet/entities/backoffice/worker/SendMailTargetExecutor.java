@@ -21,7 +21,7 @@ import pt.bratevex.utils.common.StringUtils;
  */
 public class SendMailTargetExecutor implements ITargetBusinessExecutor<IBeanAttributes>{
 	
-	private static final String MAIL_REGEX = "^([\\w-]+(?:\\.[\\w-]+)*)@((?:[\\w-]+\\.)*\\w[\\w-]{0,66})\\.([a-z]{2,6}(?:\\.[a-z]{2})?)$";
+	private static final String MAIL_REGEX = "^([\\w-]+(?:\\.[\\w-]+)*)@((?:[\\w-]+\\.)*\\w[\\w-]{0,66})\\.([a-zA-Z]{2,}(?:\\.[a-zA-Z]{2})?)$";
 	
 	int currentEmailsProcessed = 0;
 	private Set<String> emailsSet = new HashSet<String>();
@@ -91,10 +91,10 @@ public class SendMailTargetExecutor implements ITargetBusinessExecutor<IBeanAttr
 		// A non-String attribute throws ClassCastException here.
 		String email = (String) emailObj;
 		// Added before validation, so the set also holds blank and invalid values. Duplicates are
-		// stored once here but appended and counted on every pass.
-		emailsSet.add(email);
+		// counted on every pass but appended once.
+		boolean firstPass = emailsSet.add(email);
 		
-		if (this.validateEmail(email)) {
+		if (this.validateEmail(email) && firstPass) {
 			if (recipients.length() > 0) {
 				recipients.append(",");
 			}

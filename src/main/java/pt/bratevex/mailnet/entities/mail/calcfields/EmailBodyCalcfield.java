@@ -2,6 +2,8 @@ package pt.bratevex.mailnet.entities.mail.calcfields;
 
 import java.util.List;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 import pt.bratevex.dif.presentation.views.jsp.interfaces.IDocumentContribution;
 import pt.bratevex.dif.presentation.views.jsp.objects.contributions.JavaScriptDocumentContribution;
 import pt.bratevex.dif.presentation.views.jsp.taglibs.TagLibUtils;
@@ -67,8 +69,9 @@ public class EmailBodyCalcfield extends AbstractCalcField {
 		if (StringUtils.isNotEmpty(entrie.getEmailBody())) {
 			String description = entrie.getEmailBody();
 			description = StringUtils.left(description, 30);
-			// The body is passed as a single quoted JavaScript string literal
-			String escapedBody = entrie.getEmailBody().replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
+			// The body is passed HTML-escaped, so the window shows it as text, in a single quoted JavaScript
+			// string literal; a % is encoded, as the browser decodes the javascript: link before running it
+			String escapedBody = StringEscapeUtils.escapeHtml(entrie.getEmailBody()).replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n").replace("%", "%25");
 			result += TagLibUtils.getLink("javascript:updateLog(" + entrie.getId() + ",'" + escapedBody + "' )" , null, description, entrie.getEmailBody(), null, null);
 		}
 		else {

@@ -41,7 +41,7 @@ class RecipientsExecutorsTest {
         worker.start();
         worker.join();
         ServerProcessResult result = worker.getResult();
-        assertEquals(List.of(true, "A processar a lista de destinatários", 4, 0),
+        assertEquals(List.of(true, "A processar a lista de destinatários (3/4)", 4, 4),
                 List.of(result.isHasEnded(), result.getCurrentActionDescription(), result.getTotalCount(), result.getCurrentCount()));
 
         SendMailInstancesWorker unknown = new SendMailInstancesWorker(-1L, "pt", null);
@@ -97,6 +97,9 @@ class RecipientsExecutorsTest {
                 "Eva Matos eva.example.org INVALID_EMAIL N {\"id_individuo\":\"4\"} TO"),
                 entries(list).stream().map(e -> e.getRecipientName() + " " + e.getRecipientEmail() + " " + e.getStatus() + " "
                         + e.getSelected() + " " + e.getBusinessKey() + " " + e.getSendType()).sorted().toList());
+        assertTrue(CalculateRecipientsLegacyExecutor.validateEmail("ana@escola.Education"));
+        GenericBeanAttributes longName = new GenericBeanAttributes(Map.of("NOME", "N".repeat(300)));
+        assertThrows(IllegalStateException.class, () -> executor[0].reportBusinessInstancePass(longName), "the entry is not stored");
     }
 
     @Test
