@@ -96,6 +96,7 @@ public class SendMessageConfiguration {
     public void execute() throws IdentityManagerException, DataSetException, SQLException, IOException, UserAccountInexistentException {
 		
 		boolean redirect = user.getAccount() == null;
+		MailingList replicateMailingList = getMailingList() == null && replicateMailingListID != null ? getMailingList(replicateMailingListID) : null;
 		
 		if (getMailingList() != null) {
 			
@@ -109,9 +110,7 @@ public class SendMessageConfiguration {
 				messageText = getMailingList().getMailBody();
 			}
 			
-		} else if (replicateMailingListID != null && getMailingList(replicateMailingListID) != null) {
-			
-			MailingList replicateMailingList = getMailingList(replicateMailingListID);
+		} else if (replicateMailingList != null) {
 			
 			redirect = redirect || !user.getAccount().getId().equals(replicateMailingList.getAccount().getId());
 			
