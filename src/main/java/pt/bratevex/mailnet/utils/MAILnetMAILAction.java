@@ -34,7 +34,7 @@ public class MAILnetMAILAction extends MailAction {
 	@Override
 	protected AbstractAction doExecute() throws AddressException,
 			MessagingException {
-		IMailNetService mailNetService = (IMailNetService) DIFIoCRegistry.getRegistry().getImplementation(IMailNetService.class);
+		IMailNetService mailNetService = DIFIoCRegistry.getRegistry().getImplementation(IMailNetService.class);
 		MailingListEntries entry = null;
 		try {
 			// Without an ID the mail is sent with no status tracking.

@@ -148,7 +148,7 @@ public class SendMessageConfiguration {
 		Query<MailingList> query = mailNetService.getMailingListDataSet().query();
 		query.addJoin("account", JoinType.NORMAL);
 		query.equals("id", id.toString());
-		return (MailingList) query.singleValue();
+		return query.singleValue();
 	}
 
 	public Boolean getMailingListEditable() throws DataSetException {

@@ -91,7 +91,7 @@ public class BulkMailConfiguration implements IMailConfiguration {
 	public IConfigurations getConfigurations() {
 		// Looked up once from the IoC registry unless setConfigurations supplied one first.
 		if(this.configurations == null) {
-			this.configurations = (IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class);
+			this.configurations = DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class);
 		}
 		return this.configurations;
 	}

@@ -144,7 +144,7 @@ public class MailnetMessage {
 	@Inject
 	protected IMailNetService mailNetService;
 
-	protected IMailnetWizard				mailnetWizard			= (IMailnetWizard) DIFIoCRegistry.getRegistry().getImplementation(IMailnetWizard.class);
+	protected IMailnetWizard				mailnetWizard			= DIFIoCRegistry.getRegistry().getImplementation(IMailnetWizard.class);
 
 	@InjectMessages
 	protected Map<String, String>				messages;
@@ -514,7 +514,7 @@ public class MailnetMessage {
 		query.addJoin(MailingList.FK().mailingListEntrieses(), JoinType.LEFT_OUTER_JOIN);
 		query.equals("id", id.toString());
 		
-		return (MailingList) query.singleValue();
+		return query.singleValue();
 	}
 
 	protected List<DocumentRepositoryEntry> getMailingListDocuments(Long mailingListId) throws DataSetException, DocumentRepositoryException {
@@ -613,7 +613,7 @@ public class MailnetMessage {
 			entryQuery.equals("id", context.getRequest().getParameters().get("id").toString());
 			entryQuery.equals(MailingListEntries.FK().mailingList().account().ID(), user.getAccount().getId().toString());
 			entryQuery.equals(MailingListEntries.FK().mailingList().ID(), getMailingList().getId().toString());
-			MailingListEntries entry = (MailingListEntries) entryQuery.singleValue();
+			MailingListEntries entry = entryQuery.singleValue();
 			if (entry != null) {
 				if(context.getRequest().getParameters().get("recipientemail") != null){
 					entry.setRecipientEmail(context.getRequest().getParameters().get("recipientemail").toString());

@@ -42,7 +42,7 @@ public class DIFUserCacheDetailsCalcField extends AbstractCalcField {
 		if (cachedAllUsers == null) {
 			cachedAllUsers = new HashMap<String, IDIFUser>();
 
-			for (IDIFUser user : ((IIdentityManager) DIFIoCRegistry.getRegistry().getImplementation(IIdentityManager.class)).getAllUsers()) {
+			for (IDIFUser user : DIFIoCRegistry.getRegistry().getImplementation(IIdentityManager.class).getAllUsers()) {
 				cachedAllUsers.put(user.getID(), user);
 			}
 
@@ -108,7 +108,7 @@ public class DIFUserCacheDetailsCalcField extends AbstractCalcField {
 		// queries the manager again.
 		userInCache = cachedUsers.get(username);
 		if (userInCache == null) {
-			userInCache = ((IIdentityManager) DIFIoCRegistry.getRegistry().getImplementation(IIdentityManager.class)).getUser(username);
+			userInCache = DIFIoCRegistry.getRegistry().getImplementation(IIdentityManager.class).getUser(username);
 			if (userInCache != null) {
 				cachedUsers.put(username, userInCache);
 			}

@@ -31,7 +31,7 @@ public class MailNetMailActionLogger implements IMailActionLogger {
 		
 		if (mailingListEntryID != null) {
 			try {
-				IMailNetService mailNetService = (IMailNetService) DIFIoCRegistry.getRegistry().getImplementation(IMailNetService.class);
+				IMailNetService mailNetService = DIFIoCRegistry.getRegistry().getImplementation(IMailNetService.class);
 				Query<MailingListEntries> queryEntry = mailNetService.getMailingListEntriesDataSet().query();
 				queryEntry.addJoin(MailingListEntries.FK().mailingList(), JoinType.NORMAL);
 				queryEntry.equals("id", mailingListEntryID);

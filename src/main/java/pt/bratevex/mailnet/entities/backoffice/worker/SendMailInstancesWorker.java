@@ -91,7 +91,7 @@ public class SendMailInstancesWorker extends AbstractServerProcessWorker {
 	@Override
 	public void run() {
 		try {
-			Query<MailingList> query = ((IMailNetService)DIFIoCRegistry.getRegistry().getImplementation(IMailNetService.class)).getMailingListDataSet().query();
+			Query<MailingList> query = DIFIoCRegistry.getRegistry().getImplementation(IMailNetService.class).getMailingListDataSet().query();
 			
 			query.addJoin("account", JoinType.NORMAL);
 			
@@ -99,8 +99,8 @@ public class SendMailInstancesWorker extends AbstractServerProcessWorker {
 			
 			MailingList mailingList = query.singleValue();
 			
-			IDEMManager demManager = (IDEMManager)DIFIoCRegistry.getRegistry().getImplementation(IDEMManager.class);
-			IMessageManager messageManager = (IMessageManager)DIFIoCRegistry.getRegistry().getImplementation(IMessageManager.class);
+			IDEMManager demManager = DIFIoCRegistry.getRegistry().getImplementation(IDEMManager.class);
+			IMessageManager messageManager = DIFIoCRegistry.getRegistry().getImplementation(IMessageManager.class);
 			
 			// Messages come from the stage of SendMessageConfiguration in the worker's language,
 			// so progress text matches that page's labels.

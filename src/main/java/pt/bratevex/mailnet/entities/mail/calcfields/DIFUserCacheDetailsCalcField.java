@@ -36,7 +36,7 @@ public class DIFUserCacheDetailsCalcField extends AbstractCalcField {
 
 		if (cachedAllUsers == null) {
 			cachedAllUsers = new HashMap<String, IDIFUser>();
-			for (IDIFUser user : ((IIdentityManager) DIFIoCRegistry.getRegistry().getImplementation(IIdentityManager.class)).getAllUsers()) {
+			for (IDIFUser user : DIFIoCRegistry.getRegistry().getImplementation(IIdentityManager.class).getAllUsers()) {
 				cachedAllUsers.put(user.getID(), user);
 			}
 			session.addAttribute(ALL_USERS_CACHE_FOR_CALCFIELD, cachedAllUsers);
@@ -113,7 +113,7 @@ public class DIFUserCacheDetailsCalcField extends AbstractCalcField {
 		userInCache = cachedUsers.get(username);
 
 		if (userInCache == null) {
-			userInCache = ((IIdentityManager) DIFIoCRegistry.getRegistry().getImplementation(IIdentityManager.class)).getUser(username);
+			userInCache = DIFIoCRegistry.getRegistry().getImplementation(IIdentityManager.class).getUser(username);
 
 			if (userInCache != null) {
 				cachedUsers.put(username, userInCache);

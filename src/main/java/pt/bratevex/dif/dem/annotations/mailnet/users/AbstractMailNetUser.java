@@ -26,7 +26,7 @@ public abstract class AbstractMailNetUser {
 
         // Looked up in the IoC registry on first use and then kept for the life of this object.
         if (dbService == null) {
-            dbService = (IMailNetService) DIFIoCRegistry.getRegistry().getImplementation(IMailNetService.class);
+            dbService = DIFIoCRegistry.getRegistry().getImplementation(IMailNetService.class);
         }
 
         return dbService;
