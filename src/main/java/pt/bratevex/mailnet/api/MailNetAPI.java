@@ -55,8 +55,7 @@ public class MailNetAPI {
 
   public static Account getAccountByID(String id) throws DataSetException {
 
-    Account account = getMailNetService().getAccountDataSet().get(id);
-    return account;
+    return getMailNetService().getAccountDataSet().get(id);
   }
 
   public static Account getAccountByName(String name) throws DataSetException {
@@ -103,7 +102,6 @@ public class MailNetAPI {
       account = createAccount(applicationID, applicationID, "None", "None", comquestAccountID);
     }
 
-    accountID = account.getId();
     return account.getId();
   }
 

@@ -38,9 +38,7 @@ public class GenerateRecipientsProcessor implements IListProcessor<GenericBeanAt
 			return false;
 		}
 
-		boolean resultado = email.matches(MAIL_REGEX);
-
-		if (!resultado)
+		if (!email.matches(MAIL_REGEX))
 			return false;
 
 		return true;

@@ -208,7 +208,6 @@ public class MailnetMessage {
 			for (MailingListEntryStatus mailingListEntryStatus : MailingListEntryStatus.values()) {
 
 				Query<MailingListEntries> query = mailNetService.getMailingListEntriesDataSet().query();
-				query = mailNetService.getMailingListEntriesDataSet().query();
 				query.equals(MailingListEntries.FK().mailingList().account().ID(), user.getAccount().getId().toString());
 				query.equals(MailingListEntries.FK().mailingList().ID(), getMailingList().getId().toString());
 				
@@ -281,7 +280,7 @@ public class MailnetMessage {
 								
 								if(getMailingList().getTargetId() != null){
 									
-									org.hibernate.Session session = mailNetService.getMailingListEntriesDAO().getSession();
+									Session session = mailNetService.getMailingListEntriesDAO().getSession();
 		
 									Transaction tx = session.beginTransaction();
 									
@@ -310,7 +309,7 @@ public class MailnetMessage {
 							worker.setProcessEnded();
 						} catch (Exception e) {
 
-							org.hibernate.Session session = mailNetService.getMailingListEntriesDAO().getSession();
+							Session session = mailNetService.getMailingListEntriesDAO().getSession();
 							if (session.getTransaction().isActive()) {
 								session.getTransaction().rollback();
 							}
@@ -1286,7 +1285,7 @@ public class MailnetMessage {
 		
 		MailnetMessageDefinition def = MailnetMessageDefinition.getInstanceFromSession(context.getSession(), mailingListID);
 		
-		if (def != null && def.getCurrentStep() == 2) {
+		if (def != null && def.getCurrentStep() == TARGET_STEP) {
 
 			Map<String, Object> parameters = new HashMap<String, Object>();
 			parameters.put(MAILING_LIST_ID, mailingListID);

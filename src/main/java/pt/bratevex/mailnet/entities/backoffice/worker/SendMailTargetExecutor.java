@@ -87,9 +87,8 @@ public class SendMailTargetExecutor implements ITargetBusinessExecutor<IBeanAttr
 
 	@Override
 	public void reportBusinessInstancePass(IBeanAttributes businessInstance) {
-		Object emailObj = businessInstance.getAttribute("EMAIL");
 		// A non-String attribute throws ClassCastException here.
-		String email = (String) emailObj;
+		String email = (String) businessInstance.getAttribute("EMAIL");
 		// Added before validation, so the set also holds blank and invalid values. Duplicates are
 		// counted on every pass but appended once.
 		boolean firstPass = emailsSet.add(email);

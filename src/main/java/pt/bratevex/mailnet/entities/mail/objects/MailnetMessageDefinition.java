@@ -32,13 +32,7 @@ public class MailnetMessageDefinition {
 			return null;
 		}
 
-		Object obj = session.getAttribute(MAILNET_MESSAGE_ID + mailingListID);
-
-		if (obj == null) {
-			return null;
-		}
-
-		return (MailnetMessageDefinition) obj;
+		return (MailnetMessageDefinition) session.getAttribute(MAILNET_MESSAGE_ID + mailingListID);
 	}
 
 	private int		 currentStep = 1;
