@@ -26,7 +26,7 @@ public class BackOfficeUserComQuestMailnet extends BackOfficeUserComQuest {
         backOfficeUser = UsersUtil.newBackOfficeUser(this.context);
     }
 
-    @Override()
+    @Override
     public Long getAccountId() throws ComQuestException {
 
         try {
@@ -38,7 +38,7 @@ public class BackOfficeUserComQuestMailnet extends BackOfficeUserComQuest {
         }
     }
 
-    @Override()
+    @Override
     public boolean isAccountAdmin() throws IdentityManagerException {
 
         // Any logged-in member of the BackOffice group counts as account admin, which is the same
@@ -46,19 +46,19 @@ public class BackOfficeUserComQuestMailnet extends BackOfficeUserComQuest {
         return context.getSession().isLogged() && context.getSession().getUser().getGroupIDs().contains("BackOffice");
     }
 
-    @Override()
+    @Override
     public boolean isBackOfficeUser() throws IdentityManagerException {
 
         return context.getSession().isLogged() && context.getSession().getUser().getGroupIDs().contains("BackOffice");
     }
 
-    @Override()
+    @Override
     public boolean isReadonlyUser() throws IdentityManagerException {
 
         return false;
     }
 
-    @Override()
+    @Override
     public Object newUser(IDIFContext context) {
 
         // The new instance is bound to the given context, not to this object's context.
