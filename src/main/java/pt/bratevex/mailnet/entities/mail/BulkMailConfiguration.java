@@ -272,8 +272,8 @@ public class BulkMailConfiguration implements IMailConfiguration {
 		this.defaultFromAddress = defaultFromAddress;
 	}
 	
-	public void setEncoding(String enconding) {
-		this.encoding = enconding;
+	public void setEncoding(String encoding) {
+		this.encoding = encoding;
 	}
 
 	public void setExecutedActionsPurgeTime(Long executedActionsPurgeTime) {

@@ -100,30 +100,30 @@ public class GenerateRecipientsProcessor implements IListProcessor<GenericBeanAt
 		// colocar todos,
 		// contudo caso tenha visitado os recipientes depois possa excluir
 		// alguns.
-		MailingListEntries mailingListEntrie = new MailingListEntries();
-		mailingListEntrie.setAddedByUser("N");
-		mailingListEntrie.setCreationDate(new Timestamp(Calendar.getInstance().getTimeInMillis()));
-		mailingListEntrie.setMailingList(this.mailingList);
+		MailingListEntries mailingListEntry = new MailingListEntries();
+		mailingListEntry.setAddedByUser("N");
+		mailingListEntry.setCreationDate(new Timestamp(Calendar.getInstance().getTimeInMillis()));
+		mailingListEntry.setMailingList(this.mailingList);
 		
 		// Read again for every record; mailingList must have a custom target list.
-		Map<String,String> valuesConfigValues = CustomTargetListManager.getInstance().getCustomTargetValues(mailingList.getCustomTargetList().getId());
+		Map<String,String> customTargetValues = CustomTargetListManager.getInstance().getCustomTargetValues(mailingList.getCustomTargetList().getId());
 		
-		ProcessedEmails destinationEmails = profileAlunos.getEmailsAccordingToOptionsForInstance(entry, valuesConfigValues.get("emailOption")); //$NON-NLS-1$
+		ProcessedEmails destinationEmails = profileAlunos.getEmailsAccordingToOptionsForInstance(entry, customTargetValues.get("emailOption")); //$NON-NLS-1$
 		
 		String email = destinationEmails.getEmailsAsString();
                 
 		// Consent status is only written when the profile reports one.
 		if (destinationEmails.getStatus() != null)
-			mailingListEntrie.setConsentStatus(destinationEmails.getStatus().toDBRepresentation());
+			mailingListEntry.setConsentStatus(destinationEmails.getStatus().toDBRepresentation());
 
-		mailingListEntrie.setRecipientEmail(email);
-		mailingListEntrie.setRecipientName(entry.getAttributeAsString("nome")); //$NON-NLS-1$
-		mailingListEntrie.setSelected("S");
+		mailingListEntry.setRecipientEmail(email);
+		mailingListEntry.setRecipientName(entry.getAttributeAsString("nome")); //$NON-NLS-1$
+		mailingListEntry.setSelected("S");
                 
-		mailingListEntrie.setSendType(this.mailingList.getSendType());
-		mailingListEntrie.setAditionalBusinessId(entry.getAttributeAsString("id_individuo")); //$NON-NLS-1$
+		mailingListEntry.setSendType(this.mailingList.getSendType());
+		mailingListEntry.setAditionalBusinessId(entry.getAttributeAsString("id_individuo")); //$NON-NLS-1$
 
-		mailingListEntrie.setDetalhe(destinationEmails.getErrorLogAsString("<br />"));
+		mailingListEntry.setDetalhe(destinationEmails.getErrorLogAsString("<br />"));
 		
 		// Entries default to pending and selected. Only blankness is checked here; the address is
 		// not passed through validateEmail.
@@ -138,11 +138,11 @@ public class GenerateRecipientsProcessor implements IListProcessor<GenericBeanAt
 			this.totalRecipients++;
 		}
                 
-		mailingListEntrie.setSelected(selected ? "S" : "N");
-		mailingListEntrie.setStatus(status.toString());
+		mailingListEntry.setSelected(selected ? "S" : "N");
+		mailingListEntry.setStatus(status.toString());
 
 		// Every record is inserted, including those with no email.
-		mailNetService.getMailingListEntriesDataSet().insert(mailingListEntrie);
+		mailNetService.getMailingListEntriesDataSet().insert(mailingListEntry);
 	}
 
 	public void setTotalEmptyEmail(Long totalEmptyEmail) {

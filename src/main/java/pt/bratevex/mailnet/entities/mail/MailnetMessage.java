@@ -1160,7 +1160,7 @@ public class MailnetMessage {
 	}
 	
 	@OnSubmit(value = "step1")
-	public void sumbitStep1() throws DataSetException, UserAccountInexistentException, DefinitionClassNotAnnotated,
+	public void submitStep1() throws DataSetException, UserAccountInexistentException, DefinitionClassNotAnnotated,
 			IdentityManagerException, MissingContextException, PropertyVetoException, SQLException, RuleGroupException {
 
 		if (!errors.hasErrors()) {
@@ -1186,7 +1186,7 @@ public class MailnetMessage {
 	}
 
 	@OnSubmit(value = "step3")
-	public void sumbitStep3() throws UserAccountInexistentException, DefinitionClassNotAnnotated,
+	public void submitStep3() throws UserAccountInexistentException, DefinitionClassNotAnnotated,
 			IdentityManagerException, MissingContextException, DataSetException, PropertyVetoException, SQLException,
 			RuleGroupException {
 
@@ -1199,7 +1199,7 @@ public class MailnetMessage {
 	}
 
 	@OnSubmit(value = "step4")
-	public void sumbitStep4() throws UserAccountInexistentException, DataSetException, DefinitionClassNotAnnotated,
+	public void submitStep4() throws UserAccountInexistentException, DataSetException, DefinitionClassNotAnnotated,
 			IdentityManagerException, MissingContextException, PropertyVetoException, SQLException, RuleGroupException {
 
 		if (submitAction != null && submitAction.equals(messages.get("previous"))) {
@@ -1220,11 +1220,11 @@ public class MailnetMessage {
 	}
 
 	@OnAJAXSubmit(value = "step4")
-	public void sumbitStep4ByAjax() throws UserAccountInexistentException, DataSetException,
+	public void submitStep4ByAjax() throws UserAccountInexistentException, DataSetException,
 			DefinitionClassNotAnnotated, IdentityManagerException, MissingContextException, PropertyVetoException,
 			SQLException, RuleGroupException {
 
-		sumbitStep4();
+		submitStep4();
 	}
 
 	private void updatePendingToCanceled() throws DataSetException {
@@ -1249,7 +1249,7 @@ public class MailnetMessage {
 	}
 
 	@OnSubmitValidationLogic(value = "step4")
-	public void validadeMessageDefinition() throws DataSetException, ParameterException, UserAccountInexistentException {
+	public void validateMessageDefinition() throws DataSetException, ParameterException, UserAccountInexistentException {
 
 		// SE TIVER O BOTÃO VOLTAR NÃO DEVE SER VALIDADO
 		if (submitAction != null && submitAction.equals(messages.get("previous"))) {

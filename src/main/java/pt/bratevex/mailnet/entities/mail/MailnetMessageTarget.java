@@ -143,7 +143,7 @@ public class MailnetMessageTarget extends MailnetMessage {
 	}
 
 	@OnSubmit("step2")
-	public void sumbitStep2() throws DataSetException, UserAccountInexistentException, DefinitionClassNotAnnotated, IdentityManagerException,
+	public void submitStep2() throws DataSetException, UserAccountInexistentException, DefinitionClassNotAnnotated, IdentityManagerException,
 							MissingContextException, PropertyVetoException, SQLException, RuleGroupException, ConfigurationException {
 
 		if (!errors.hasErrors()) {

@@ -63,16 +63,16 @@ public class EmailBodyCalcfield extends AbstractCalcField {
 	 */
 	@Override
 	public String getValue(Object record, String calcFieldID) {
-		MailingListEntries entrie = (MailingListEntries) record;
+		MailingListEntries entry = (MailingListEntries) record;
 
 		String result = "";
-		if (StringUtils.isNotEmpty(entrie.getEmailBody())) {
-			String description = entrie.getEmailBody();
+		if (StringUtils.isNotEmpty(entry.getEmailBody())) {
+			String description = entry.getEmailBody();
 			description = StringUtils.left(description, 30);
 			// The body is passed HTML-escaped, so the window shows it as text, in a single quoted JavaScript
 			// string literal; a % is encoded, as the browser decodes the javascript: link before running it
-			String escapedBody = StringEscapeUtils.escapeHtml(entrie.getEmailBody()).replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n").replace("%", "%25");
-			result += TagLibUtils.getLink("javascript:updateLog(" + entrie.getId() + ",'" + escapedBody + "' )" , null, description, entrie.getEmailBody(), null, null);
+			String escapedBody = StringEscapeUtils.escapeHtml(entry.getEmailBody()).replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n").replace("%", "%25");
+			result += TagLibUtils.getLink("javascript:updateLog(" + entry.getId() + ",'" + escapedBody + "' )" , null, description, entry.getEmailBody(), null, null);
 		}
 		else {
 			result = "-";
