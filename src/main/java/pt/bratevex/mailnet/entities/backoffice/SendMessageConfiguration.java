@@ -263,16 +263,16 @@ public class SendMessageConfiguration {
 						subject = getMailingList().getName();
 						messageText = getMailingList().getMailBody();
 								
-						String[] splitedAddressList = addressTo.split(",");
+						String[] splitAddressList = addressTo.split(",");
 					
 						int i=0;
 						int processed = 0;
-						worker.setTotal(splitedAddressList.length); 
-						worker.notify(messages.get("sendEmails"), Integer.valueOf(i), Integer.valueOf(splitedAddressList.length));
+						worker.setTotal(splitAddressList.length); 
+						worker.notify(messages.get("sendEmails"), i, splitAddressList.length);
 					
 						String emailAddressTo = "";
 						
-						for (String address : splitedAddressList) {
+						for (String address : splitAddressList) {
 							i++;
 							processed++;
 											
@@ -290,7 +290,7 @@ public class SendMessageConfiguration {
 								}
 							}
 										
-							worker.notify(messages.get("sendEmails"), Integer.valueOf(processed), Integer.valueOf(splitedAddressList.length));
+							worker.notify(messages.get("sendEmails"), processed, splitAddressList.length);
 						}
 
 						if (MailNetConfiguration.getInstance().getAddressBlockListSize() != null && !emailAddressTo.isEmpty()) {
