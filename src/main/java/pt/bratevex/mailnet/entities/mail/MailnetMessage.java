@@ -806,7 +806,7 @@ public class MailnetMessage {
 		return list;
 	}
 
-	private void resetSetStatusToPending() throws DataSetException {
+	private void resetSentToPending() throws DataSetException {
 	
 		mailNetService.getMailingListEntriesDAO().getSession().beginTransaction();
 
@@ -934,7 +934,7 @@ public class MailnetMessage {
 
 				try {
 					if (getMailingList().getSendDate() != null) {
-						resetSetStatusToPending();
+						resetSentToPending();
 					} else if (StringUtils.isNotBlank(getMailingList().getCustomRecipients())) {
 						for (String email : getMailingList().getCustomRecipients().split(",")) {
 
