@@ -37,7 +37,7 @@ import pt.bratevex.mailnet.model.*;
 import pt.bratevex.mailnet.model.data.*;
 import pt.bratevex.utils.ioc.modules.IIoCModule;
 
-/** The host's jobs: J20, J21, J29, J30, the request rules the stages rest on and the HTTP start. */
+/** The host's bindings and users, the request rules the stages rest on and the HTTP start. */
 class HostStagesTest {
 
     private static final List<String> SERVICE_STAGES = List.of("MailingListConsultation", "SendMessageConfiguration",
@@ -51,7 +51,7 @@ class HostStagesTest {
     }
 
     @Test
-    void j29ModuleBindingsServeTheHost() {
+    void moduleBindingsServeTheHost() {
         boot();
         assertTrue(ServiceLoader.load(IIoCModule.class).stream().anyMatch(p -> p.type() == DefaultEntitiesModule.class));
         Map.of(IMailNetService.class, MailNetServiceImpl.class, IMailnetWizard.class, MailnetWizardDefaultImpl.class, ILicense.class,
@@ -69,7 +69,7 @@ class HostStagesTest {
     }
 
     @Test
-    void j20EveryStageWithTheFieldGetsAFreshBackOfficeUser() throws Exception {
+    void everyStageWithTheFieldGetsAFreshBackOfficeUser() throws Exception {
         var admin = login("admin");
         for (String stage : List.of("MailingListConsultation", "SendMessageConfiguration", "MailnetList", "MailnetMessage", "MailnetMessageTarget")) {
             var user = (BackOfficeUserMailNet) FieldUtils.readField(newStage(admin, stage), "user", true);
@@ -80,7 +80,7 @@ class HostStagesTest {
     }
 
     @Test
-    void j21UserCreatorGivesTheComQuestAccountOfTheMailNetAccount() throws Exception {
+    void userCreatorGivesTheComQuestAccountOfTheMailNetAccount() throws Exception {
         Account account = MailNetAPI.createAccount("host-comquest", "Host", "None", "host@example.org", 77L);
         IInjectUserCreator creator = REGISTRY.getImplementation(IInjectUserCreator.class, "BackOfficeUserComQuest");
 
@@ -95,7 +95,7 @@ class HostStagesTest {
     }
 
     @Test
-    void j30UserOutsideBackOfficeIsRefusedEveryStageOfTheService() {
+    void userOutsideBackOfficeIsRefusedEveryStageOfTheService() {
         var student = login("aluno1");
         var nobody = login((IDIFUser) null);
         for (String stage : SERVICE_STAGES) {
@@ -130,7 +130,7 @@ class HostStagesTest {
         var admin = login("admin");
         list(null, "hostsession-kept");
         list(null, "hostsession-other");
-        // @Parameter(scope=SESSION); MailingListConsultation's @Persist: GridsTest (J1)
+        // @Parameter(scope=SESSION); MailingListConsultation's @Persist: GridsTest
         assertEquals(1, rows(admin.ajax("GET", "MailnetList", "mailinglists", null, "nameFilter", "hostsession-kept")).size());
         assertEquals(1, rows(admin.ajax("GET", "MailnetList", "mailinglists", null)).size());
         assertTrue(rows(admin.ajax("GET", "MailnetList", "mailinglists", null, "nameFilter", "")).size() >= 2);

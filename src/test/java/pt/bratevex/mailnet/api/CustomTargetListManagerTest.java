@@ -12,7 +12,7 @@ import pt.bratevex.dif.model.sql.GenericBeanAttributes;
 import pt.bratevex.mailnet.HostTestSupport;
 import pt.bratevex.mailnet.model.data.CustomTargetList;
 
-/** J22: custom target lists saved and resolved through the docente profile over comquest.json. */
+/** Custom target lists saved and resolved through the docente profile over comquest.json. */
 class CustomTargetListManagerTest {
 
     private static final CustomTargetListManager manager = CustomTargetListManager.getInstance();

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import pt.bratevex.dif.model.dataset.DataSetException;
 import pt.bratevex.mailnet.model.data.Account;
 
-/** J18: the MailNet API's accounts and restricted-account settings. */
+/** The MailNet API's accounts and restricted-account settings. */
 class MailNetAPITest {
 
     @Test

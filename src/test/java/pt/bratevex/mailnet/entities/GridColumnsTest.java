@@ -18,7 +18,7 @@ import pt.bratevex.mailnet.entities.mail.calcfields.ConsentStatusCalcField;
 import pt.bratevex.mailnet.entities.mail.calcfields.EmailBodyCalcfield;
 import pt.bratevex.mailnet.model.data.*;
 
-/** J28: the project's grid columns (mail and backoffice variants) over records built here. */
+/** The project's grid columns (mail and backoffice variants) over records built here. */
 class GridColumnsTest {
 
     private static final Map<String, String> MESSAGES = Map.of("replicateMailingListAction", "Replicar",

@@ -12,7 +12,7 @@ import pt.bratevex.mailnet.HostTestSupport;
 import pt.bratevex.mailnet.api.MailNetAPI;
 import pt.bratevex.mailnet.model.data.*;
 
-/** J1, J8, J12, J13, J16: the stages' grids through the host dispatcher, over data made here. */
+/** The stages' grids through the host dispatcher, over data made here. */
 class GridsTest {
 
     /** A selected and an unselected pending entry, an invalid and an empty e-mail. */
@@ -32,62 +32,62 @@ class GridsTest {
 
     @Test
     void mailingListConsultationListsTheOwnAccountWithSessionFilters() throws Exception {
-        Account own = account("grids-j1");
-        MailingList alpha = list(own, "J1 Alpha", "sendDate", "05-03-2024 10:00:00", "recipients", "Alunos de LEI");
-        list(own, "J1 Beta", "sendDate", "06-03-2024 09:00:00");
-        list(own, "J1 Gamma", "recipients", "Docentes");
-        list(account("grids-j1-other"), "J1 Alpha elsewhere", "sendDate", "05-03-2024 10:00:00", "recipients", "Alunos de LEI");
-        var client = login("grids-j1-user", "funcionarios", own);
+        Account own = account("grids-mlc");
+        MailingList alpha = list(own, "MLC Alpha", "sendDate", "05-03-2024 10:00:00", "recipients", "Alunos de LEI");
+        list(own, "MLC Beta", "sendDate", "06-03-2024 09:00:00");
+        list(own, "MLC Gamma", "recipients", "Docentes");
+        list(account("grids-mlc-other"), "MLC Alpha elsewhere", "sendDate", "05-03-2024 10:00:00", "recipients", "Alunos de LEI");
+        var client = login("grids-mlc-user", "funcionarios", own);
 
-        String all = client.ajax("GET", "MailingListConsultation", "mailinglists", null, "nameFilter", "j1");
-        assertArrayEquals(new String[] { "J1 Beta", "J1 Alpha", "J1 Gamma" }, column(all, "name"));
+        String all = client.ajax("GET", "MailingListConsultation", "mailinglists", null, "nameFilter", "mlc");
+        assertArrayEquals(new String[] { "MLC Beta", "MLC Alpha", "MLC Gamma" }, column(all, "name"));
         assertArrayEquals(new String[] { "-", "Alunos de LEI", "Docentes" }, column(all, "recipientsCalc"));
         assertArrayEquals(new String[] { "06-03-2024 09:00:00", "05-03-2024 10:00:00",
                 "<span class=\"redtext\">Por enviar</span>" }, column(all, "sendDateCalc"));
         assertTrue(column(all, "actionsCalc")[1].endsWith("SendMessageConfiguration&amp;mailingListID=" + alpha.getId()
                 + "\" title=\"Ver envio\">Ver envio</a>"));
         // The name filter stays in the session while the others come and go; an empty value clears one.
-        assertArrayEquals(new String[] { "J1 Alpha" }, names(client, "MailingListConsultation", "targetIDFilter", "lei"));
-        assertArrayEquals(new String[] { "J1 Beta" },
+        assertArrayEquals(new String[] { "MLC Alpha" }, names(client, "MailingListConsultation", "targetIDFilter", "lei"));
+        assertArrayEquals(new String[] { "MLC Beta" },
                 names(client, "MailingListConsultation", "targetIDFilter", "", "sendDateFilter", "06-03-2024"));
         assertArrayEquals(new String[0], names(client, "MailingListConsultation", "sendDateFilter", "", "nameFilter", "elsewhere"));
     }
 
     @Test
     void mailnetListRestrictsByCreatorTypeAccountRecipientsAndDay() throws Exception {
-        Account own = account("grids-j8");
-        MailingList target = list(own, "J8 Target", "type", "TARGET", "creationUser", "grids-j8-restricted", "sendDate", "10-04-2024 15:30:00");
+        Account own = account("grids-mnl");
+        MailingList target = list(own, "MNL Target", "type", "TARGET", "creationUser", "grids-mnl-restricted", "sendDate", "10-04-2024 15:30:00");
         entry(target, "Maria Silva", "msilva@example.org", "SENT", "S");
-        list(own, "J8 Custom", "type", "CUSTOM_TARGET");
-        list(own, "J8 Untyped", "sendDate", "11-04-2024 08:00:00", "customRecipients", "joao@example.org");
-        list(own, "J8 Free", "type", "FREE_MESSAGE");
-        list(account("grids-j8-other"), "J8 Elsewhere", "creationUser", "grids-j8-restricted", "sendDate", "10-04-2024 15:30:00",
+        list(own, "MNL Custom", "type", "CUSTOM_TARGET");
+        list(own, "MNL Untyped", "sendDate", "11-04-2024 08:00:00", "customRecipients", "joao@example.org");
+        list(own, "MNL Free", "type", "FREE_MESSAGE");
+        list(account("grids-mnl-other"), "MNL Elsewhere", "creationUser", "grids-mnl-restricted", "sendDate", "10-04-2024 15:30:00",
                 "customRecipients", "maria@x.org");
 
-        var admin = login("grids-j8-admin", "funcionarios", own);
+        var admin = login("grids-mnl-admin", "funcionarios", own);
         assertFalse(admin.page("MailnetList").getAsJsonObject("values").get("isRestrictedAccount").getAsBoolean());
-        assertArrayEquals(new String[] { "J8 Untyped", "J8 Target", "J8 Free" }, names(admin, "MailnetList"));
-        String[][] byRecipient = { { "maria", "J8 Target" }, { "msilva@", "J8 Target" }, { "joao@", "J8 Untyped" } };
+        assertArrayEquals(new String[] { "MNL Untyped", "MNL Target", "MNL Free" }, names(admin, "MailnetList"));
+        String[][] byRecipient = { { "maria", "MNL Target" }, { "msilva@", "MNL Target" }, { "joao@", "MNL Untyped" } };
         for (String[] filter : byRecipient) {
             assertArrayEquals(new String[] { filter[1] }, names(admin, "MailnetList", "targetIDFilter", filter[0]));
         }
-        assertArrayEquals(new String[] { "J8 Target" }, names(admin, "MailnetList", "targetIDFilter", "", "sendDateFilter", "10-04-2024"));
+        assertArrayEquals(new String[] { "MNL Target" }, names(admin, "MailnetList", "targetIDFilter", "", "sendDateFilter", "10-04-2024"));
 
         withRestrictedAccounts(() -> {
-            MailNetAPI.getRestrictedAccountByGroup().put("grids-j8-profile", own.getId());
-            var restricted = login("grids-j8-restricted", "grids-j8-profile", null);
+            MailNetAPI.getRestrictedAccountByGroup().put("grids-mnl-profile", own.getId());
+            var restricted = login("grids-mnl-restricted", "grids-mnl-profile", null);
             assertTrue(restricted.page("MailnetList").getAsJsonObject("values").get("isRestrictedAccount").getAsBoolean());
-            assertArrayEquals(new String[] { "J8 Target" }, names(restricted, "MailnetList"));
+            assertArrayEquals(new String[] { "MNL Target" }, names(restricted, "MailnetList"));
         });
     }
 
     @Test
     void recipientsGridFiltersDescribesAndEditsEntries() throws Exception {
-        Account own = account("grids-j12");
-        MailingList list = list(own, "J12", "totalRecipients", "4", "totalInvalidEmail", "1");
+        Account own = account("grids-recip");
+        MailingList list = list(own, "Recip", "totalRecipients", "4", "totalInvalidEmail", "1");
         MailingListEntries[] entries = recipients(list);
-        MailingListEntries foreign = entry(list(own, "J12 other"), "Zé", "ze@x.org", "PENDING", "S");
-        var client = login("grids-j12-user", "funcionarios", own);
+        MailingListEntries foreign = entry(list(own, "Recip other"), "Zé", "ze@x.org", "PENDING", "S");
+        var client = login("grids-recip-user", "funcionarios", own);
         Long id = list.getId();
 
         String all = client.ajax("GET", "MailnetMessage", "recipients", null, "mailingListID", id, "sort", "id");
@@ -127,20 +127,20 @@ class GridsTest {
 
     @Test
     void refreshCountersCountsPerStatus() throws Exception {
-        Account own = account("grids-j13");
-        MailingList list = list(own, "J13");
+        Account own = account("grids-count");
+        MailingList list = list(own, "Count");
         recipients(list);
         entry(list, "Sofia", "sofia@example.org", "SENT", "S");
-        String counters = login("grids-j13-user", "funcionarios", own).ajax("GET", "MailnetMessage", "refreshCounters", null,
+        String counters = login("grids-count-user", "funcionarios", own).ajax("GET", "MailnetMessage", "refreshCounters", null,
                 "mailingListID", list.getId());
         assertEquals(json("{\"PENDING\":1,\"CANCELED\":1,\"INVALID_EMAIL\":1,\"NO_EMAIL\":1,\"SENT\":1,\"FAILED\":0,\"TOTAL\":5}"), json(counters));
     }
 
     @Test
     void uploadedDocumentsAreStoredAndListed() throws Exception {
-        Account own = account("grids-j16");
-        Long id = list(own, "J16").getId();
-        var client = login("grids-j16-user", "funcionarios", own);
+        Account own = account("grids-upload");
+        Long id = list(own, "Upload").getId();
+        var client = login("grids-upload-user", "funcionarios", own);
         DocumentRepositoryEntry file = file("programa da reunião.txt");
 
         client.submit("MailnetMessage", "fileUpload", Map.of("fileID", file), "mailingListID", id);

@@ -17,7 +17,7 @@ import pt.bratevex.mailnet.model.data.*;
 import pt.bratevex.mailnet.utils.MAILnetMAILAction;
 import pt.bratevex.utils.config.ConfigurationsPreferencesImpl;
 
-/** J23 bulk-mail settings and pool, J24 MailNetMailActionLogger, J25 MAILnetMAILAction, the send type mapping. */
+/** Bulk-mail settings and pool, MailNetMailActionLogger, MAILnetMAILAction, the send type mapping. */
 class BulkMailTest {
 
     static Account account, closed, bare;
@@ -50,7 +50,7 @@ class BulkMailTest {
     }
 
     @Test
-    void j23SettingsPerAccountAndOnePoolPerAccount() throws Exception {
+    void settingsPerAccountAndOnePoolPerAccount() throws Exception {
         BulkMailConfiguration conf = (BulkMailConfiguration) BulkMailConfiguration.getInstance(account);
         assertEquals("127.0.0.1 " + smtp().getSmtp().getPort() + " bulk@mailnet.example.org ISO-8859-1",
                 conf.getMailServer() + " " + conf.getMailServerPort() + " " + conf.getDefaultFromAddress() + " " + conf.getEncoding());
@@ -75,7 +75,7 @@ class BulkMailTest {
     }
 
     @Test
-    void j24LoggerMarksEntriesSentOrFailedAndSendTypesMapToHeaders() throws Exception {
+    void loggerMarksEntriesSentOrFailedAndSendTypesMapToHeaders() throws Exception {
         MailingListEntries to = entry("Olá ${NOME}", "to@logger.example.org", null);
         MailingListEntries cc = entry("Olá", "cc@logger.example.org", "CC");
         MailingListEntries bcc = entry("Olá", "bcc@logger.example.org", "BCC");
@@ -104,7 +104,7 @@ class BulkMailTest {
     }
 
     @Test
-    void j25MailnetActionMarksItsEntrySentOrFailed() throws Exception {
+    void mailnetActionMarksItsEntrySentOrFailed() throws Exception {
         MailingListEntries ok = entry("Corpo", "ok@action.example.org", null);
         BulkMailPersistentPool.getPool(account).addAction(action(ok));
         awaitStatus("SENT", ok);

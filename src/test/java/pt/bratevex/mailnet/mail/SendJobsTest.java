@@ -18,7 +18,7 @@ import pt.bratevex.mailnet.HostTestSupport;
 import pt.bratevex.mailnet.config.MailNetConfiguration;
 import pt.bratevex.mailnet.model.data.*;
 
-/** J4, J5 (SendMessageConfiguration) and J14, J15 (MailnetMessage): sending through the host dispatcher to GreenMail. */
+/** SendMessageConfiguration's and MailnetMessage's sending through the host dispatcher to GreenMail. */
 class SendJobsTest {
 
     static Account account;
@@ -55,27 +55,27 @@ class SendJobsTest {
     }
 
     @Test
-    void j4SendTestMessageGoesThroughTheAccountPool() throws Exception {
-        assertEquals("success", sendTest("SendMessageConfiguration", null, "teste@j4.example.org", "Teste J4"));
-        MimeMessage mail = received("teste@j4.example.org", "Teste J4");
+    void sendTestMessageGoesThroughTheAccountPool() throws Exception {
+        assertEquals("success", sendTest("SendMessageConfiguration", null, "teste@pool.example.org", "Teste pool"));
+        MimeMessage mail = received("teste@pool.example.org", "Teste pool");
         assertEquals("bulk@mailnet.example.org", mail.getFrom()[0].toString());
         assertTrue(mail.isMimeType("text/html"));
         assertEquals("<p>Corpo</p>", mail.getContent());
-        assertEquals("failure", sendTest("SendMessageConfiguration", null, "nao-e-email", "Teste J4"));
-        assertEquals("failure", sendTest("SendMessageConfiguration", null, null, "Teste J4"));
+        assertEquals("failure", sendTest("SendMessageConfiguration", null, "nao-e-email", "Teste pool"));
+        assertEquals("failure", sendTest("SendMessageConfiguration", null, null, "Teste pool"));
     }
 
     @Test
-    void j5SendEmailProcessSendsTheTargetAndOtherRecipientsOneEachOrInBlocks() throws Exception {
+    void sendEmailProcessSendsTheTargetAndOtherRecipientsOneEachOrInBlocks() throws Exception {
         MailNetConfiguration configuration = MailNetConfiguration.getInstance();
         Integer saved = configuration.getAddressBlockListSize();
-        String others = "extra1@j5.example.org,extra2@j5.example.org";
+        String others = "extra1@smc.example.org,extra2@smc.example.org";
         try {
             configuration.setAddressBlockListSize(null);
-            MailingList list = list("Aviso J5", "Corpo J5", "1", others);
+            MailingList list = list("Aviso SMC", "Corpo SMC", "1", others);
             process("SendMessageConfiguration", list);
-            for (String address : List.of("ana@alunos.example.org", "carla@alunos.example.org", "extra1@j5.example.org", "extra2@j5.example.org")) {
-                assertEquals(1, received(address, "Aviso J5").getRecipients(RecipientType.TO).length);
+            for (String address : List.of("ana@alunos.example.org", "carla@alunos.example.org", "extra1@smc.example.org", "extra2@smc.example.org")) {
+                assertEquals(1, received(address, "Aviso SMC").getRecipients(RecipientType.TO).length);
             }
             MailingList stored = storedList(list.getId());
             assertEquals("ana@alunos.example.org,carla@alunos.example.org", stored.getRecipients());
@@ -84,50 +84,50 @@ class SendJobsTest {
             assertNotNull(stored.getSendDate());
 
             configuration.setAddressBlockListSize(3);
-            process("SendMessageConfiguration", list("Blocos J5", "Corpo J5", "1", others));
-            assertEquals(3, received("ana@alunos.example.org", "Blocos J5").getRecipients(RecipientType.TO).length);
-            assertEquals(1, received("extra2@j5.example.org", "Blocos J5").getRecipients(RecipientType.TO).length);
+            process("SendMessageConfiguration", list("Blocos SMC", "Corpo SMC", "1", others));
+            assertEquals(3, received("ana@alunos.example.org", "Blocos SMC").getRecipients(RecipientType.TO).length);
+            assertEquals(1, received("extra2@smc.example.org", "Blocos SMC").getRecipients(RecipientType.TO).length);
         } finally {
             configuration.setAddressBlockListSize(saved);
         }
     }
 
     @Test
-    void j14SendEmailProcessSendsSelectedPendingEntries() throws Exception {
-        MailingList list = list("Aviso J14 ${NOME}", "Olá ${NOME}", "1", "outro@j14.example.org");
-        document(list, "j14.txt");
-        MailingListEntries ana = entry(list, "1", "ana@j14.example.org", "S", "TO");
-        entry(list, "2", "carla@j14.example.org", "N", "TO");
-        entry(list, null, "livre@j14.example.org", "S", "CC");
+    void sendEmailProcessSendsSelectedPendingEntries() throws Exception {
+        MailingList list = list("Aviso MNM ${NOME}", "Olá ${NOME}", "1", "outro@mnm.example.org");
+        document(list, "mnm.txt");
+        MailingListEntries ana = entry(list, "1", "ana@mnm.example.org", "S", "TO");
+        entry(list, "2", "carla@mnm.example.org", "N", "TO");
+        entry(list, null, "livre@mnm.example.org", "S", "CC");
         process("MailnetMessage", list);
-        Map<String, String> sent = Map.of("ana@j14.example.org", "SENT", "carla@j14.example.org", "CANCELED",
-                "livre@j14.example.org", "SENT", "outro@j14.example.org", "SENT");
+        Map<String, String> sent = Map.of("ana@mnm.example.org", "SENT", "carla@mnm.example.org", "CANCELED",
+                "livre@mnm.example.org", "SENT", "outro@mnm.example.org", "SENT");
         await(() -> sent.equals(statuses(list)));
         assertNotNull(storedList(list.getId()).getSendDate());
         assertEquals("Olá Ana Silva", storedEntry(ana.getId()).getEmailBody());
 
-        MimeMultipart parts = (MimeMultipart) received("ana@j14.example.org", "Aviso J14 Ana Silva").getContent();
+        MimeMultipart parts = (MimeMultipart) received("ana@mnm.example.org", "Aviso MNM Ana Silva").getContent();
         assertEquals("Olá Ana Silva", parts.getBodyPart(0).getContent());
-        assertEquals("j14.txt", parts.getBodyPart(1).getFileName());
-        assertEquals("null [livre@j14.example.org] [bulk@mailnet.example.org]", headers(received("livre@j14.example.org", "Aviso J14 ${NOME}")));
-        received("outro@j14.example.org", "Aviso J14 ${NOME}");
-        assertTrue(inbox("carla@j14.example.org", null).isEmpty());
+        assertEquals("mnm.txt", parts.getBodyPart(1).getFileName());
+        assertEquals("null [livre@mnm.example.org] [bulk@mailnet.example.org]", headers(received("livre@mnm.example.org", "Aviso MNM ${NOME}")));
+        received("outro@mnm.example.org", "Aviso MNM ${NOME}");
+        assertTrue(inbox("carla@mnm.example.org", null).isEmpty());
 
         // sending again: the SENT entries go back to PENDING and are sent once more
         process("MailnetMessage", list);
-        await(() -> inbox("ana@j14.example.org", "Aviso J14 Ana Silva").size() == 2
-                && inbox("outro@j14.example.org", "Aviso J14 ${NOME}").size() == 2 && sent.equals(statuses(list)));
+        await(() -> inbox("ana@mnm.example.org", "Aviso MNM Ana Silva").size() == 2
+                && inbox("outro@mnm.example.org", "Aviso MNM ${NOME}").size() == 2 && sent.equals(statuses(list)));
     }
 
     @Test
-    void j15SendTestMessageCarriesTheListDocuments() throws Exception {
-        MailingList list = list("Lista J15", "Corpo", null, null);
-        document(list, "j15.txt");
+    void sendTestMessageCarriesTheListDocuments() throws Exception {
+        MailingList list = list("Lista docs", "Corpo", null, null);
+        document(list, "docs.txt");
         Long id = list.getId();
-        assertEquals("success", sendTest("MailnetMessage", id, "teste@j15.example.org", "Teste J15"));
-        MimeMultipart parts = (MimeMultipart) received("teste@j15.example.org", "Teste J15").getContent();
+        assertEquals("success", sendTest("MailnetMessage", id, "teste@docs.example.org", "Teste docs"));
+        MimeMultipart parts = (MimeMultipart) received("teste@docs.example.org", "Teste docs").getContent();
         assertEquals("<p>Corpo</p>", parts.getBodyPart(0).getContent());
-        assertEquals("j15.txt", parts.getBodyPart(1).getFileName());
-        assertEquals("failure", sendTest("MailnetMessage", id, "nao-e-email", "Teste J15"));
+        assertEquals("docs.txt", parts.getBodyPart(1).getFileName());
+        assertEquals("failure", sendTest("MailnetMessage", id, "nao-e-email", "Teste docs"));
     }
 }

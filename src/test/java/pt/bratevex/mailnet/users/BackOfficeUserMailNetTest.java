@@ -13,7 +13,7 @@ import pt.bratevex.mailnet.api.MailNetAPI;
 import pt.bratevex.mailnet.exceptions.UserAccountInexistentException;
 import pt.bratevex.mailnet.model.data.Account;
 
-/** J19: the MailNet account of the logged user. */
+/** The MailNet account of the logged user. */
 class BackOfficeUserMailNetTest {
 
     private static Account first, second;

@@ -7,11 +7,11 @@ import org.junit.jupiter.api.Test;
 
 import com.google.gson.*;
 
-/** J6 and J7: the survey platform's target list stages as MailNet serves them. */
+/** The survey platform's target list stages as MailNet serves them. */
 class TargetListStagesTest {
 
     @Test
-    void j6TargetListListOffersBackAndCreateMessageWithLabelsFromItsMessages() {
+    void targetListListOffersBackAndCreateMessageWithLabelsFromItsMessages() {
         var docente = login("docente1");
         JsonArray actions = docente.page("TargetListList").getAsJsonObject("values").getAsJsonArray("actions");
 
@@ -25,7 +25,7 @@ class TargetListStagesTest {
     }
 
     @Test
-    void j7TargetListPersonsOpensWithItsView() {
+    void targetListPersonsOpensWithItsView() {
         JsonObject page = login("admin").page("TargetListPersons");
 
         assertEquals(200, page.get("status").getAsInt());

@@ -16,7 +16,7 @@ import pt.bratevex.mailnet.api.CustomTargetListManager;
 import pt.bratevex.mailnet.entities.backoffice.worker.CalculateRecipientsExecutor;
 import pt.bratevex.mailnet.model.data.*;
 
-/** J11: MailnetMessage's calculateRecipientsProcess, polled through the host dispatcher until it finishes. */
+/** MailnetMessage's calculateRecipientsProcess, polled through the host dispatcher until it finishes. */
 class CalculateRecipientsProcessTest {
 
     private final HostTestSupport admin = login("admin");

@@ -18,7 +18,7 @@ import pt.bratevex.mailnet.api.MailNetAPI;
 import pt.bratevex.mailnet.config.MailNetConfiguration;
 import pt.bratevex.mailnet.model.data.MailingList;
 
-/** J9, J10 and J17: the MailnetMessage wizard, its target step and its page values. */
+/** The MailnetMessage wizard, its target step and its page values. */
 class MailnetMessageWizardTest {
 
     private static final String MESSAGE = "MailnetMessage";
@@ -47,7 +47,7 @@ class MailnetMessageWizardTest {
     }
 
     @Test
-    void j9FreeMessageGoesToTheMessageStepValidatesOtherRecipientsAndSaves() throws Exception {
+    void freeMessageGoesToTheMessageStepValidatesOtherRecipientsAndSaves() throws Exception {
         var admin = login("admin");
         JsonObject page = admin.submit(MESSAGE, "step1", "messageType", "FREE_MESSAGE", "submitAction", "Seguinte");
         assertEquals(MESSAGE, page.get("stage").getAsString());
@@ -75,7 +75,7 @@ class MailnetMessageWizardTest {
     }
 
     @Test
-    void j9ReplicateCopiesTheListAndItsDocumentsAndRedirectsToStepTwo() throws Exception {
+    void replicateCopiesTheListAndItsDocumentsAndRedirectsToStepTwo() throws Exception {
         MailingList original = newList("wiz-replicate", "01-03-2024", "3");
         DocumentRepositoryEntry file = document(original, "wiz.txt");
 
@@ -91,7 +91,7 @@ class MailnetMessageWizardTest {
     }
 
     @Test
-    void j9j10TargetWizardWalksTargetRecipientsAndMessageStepsAndGoesBack() throws Exception {
+    void targetWizardWalksTargetRecipientsAndMessageStepsAndGoesBack() throws Exception {
         var admin = login("admin");
         Long id = stored(admin.submit(MESSAGE, "step1", "messageType", "TARGET", "submitAction", "Seguinte")).getId();
 
@@ -115,9 +115,9 @@ class MailnetMessageWizardTest {
     }
 
     @Test
-    void j10TargetStepMarksChangesAndAnswersEmailOptionsAndConsents() throws Exception {
+    void targetStepMarksChangesAndAnswersEmailOptionsAndConsents() throws Exception {
         var admin = login("admin");
-        Long id = newList("wiz-j10", null, "3").getId();
+        Long id = newList("wiz-target", null, "3").getId();
         admin.page(TARGET, "mailingListID", id);
         JsonObject page = admin.submit(TARGET, "step2", "mailingListID", id, "targetID", "1", "emailOptionId", "email");
         assertEquals("false", values(page, "hasChanged"), "same target and option");
@@ -140,9 +140,9 @@ class MailnetMessageWizardTest {
     }
 
     @Test
-    void j17PageValuesDescribeTheListTheOptionsAndTheFromAddresses() throws Exception {
+    void pageValuesDescribeTheListTheOptionsAndTheFromAddresses() throws Exception {
         var admin = login("admin");
-        JsonObject page = admin.page(MESSAGE, "mailingListID", newList("wiz-j17", null, "3").getId());
+        JsonObject page = admin.page(MESSAGE, "mailingListID", newList("wiz-page", null, "3").getId());
         assertEquals("{\"Público-alvo\":\"Alunos de LEI\",\"Tipo de email\":\"email\",\"Tipo de envio\":\"TO\"} \"A mensagem tem 3 "
                 + "destinatários\" 2 true", values(page, "descriptionSummary", "recipientsMessage", "step", "mailingListEditable"));
         assertEquals("TARGET FREE_MESSAGE", keys(page, "typeOptions", "key"));
@@ -151,7 +151,7 @@ class MailnetMessageWizardTest {
                 + "{\"key\":\"BCC\",\"value\":\"BCC\"}]}", admin.ajax("GET", MESSAGE, "sendType", null));
         assertEquals(PresentationConfiguration.getInstance().getMaxDocumentSize(), admin.session().getAttribute("MaxDocumentSize"));
 
-        page = admin.page(MESSAGE, "mailingListID", newList("wiz-j17-sent", "01-03-2024", "3").getId());
+        page = admin.page(MESSAGE, "mailingListID", newList("wiz-page-sent", "01-03-2024", "3").getId());
         assertEquals("false 4", values(page, "mailingListEditable", "step"));
 
         String defaultFrom = BulkMailConfiguration.getInstance(mailnet()).getDefaultFromAddress();

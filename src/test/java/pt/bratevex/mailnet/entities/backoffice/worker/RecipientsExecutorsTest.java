@@ -15,7 +15,7 @@ import pt.bratevex.dif.presentation.views.jsp.objects.ajax.*;
 import pt.bratevex.mailnet.config.MailNetConfiguration;
 import pt.bratevex.mailnet.model.data.MailingList;
 
-/** J26 (SendMailInstancesWorker, AbstractServerProcessWorker) and J27 (the executors driven by the survey platform's target 1). */
+/** SendMailInstancesWorker, AbstractServerProcessWorker and the executors driven by the survey platform's target 1. */
 class RecipientsExecutorsTest {
 
     private static MailingList list;
